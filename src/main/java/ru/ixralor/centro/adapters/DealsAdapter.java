@@ -1,0 +1,102 @@
+package ru.ixralor.centro.adapters;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
+import java.util.ArrayList;
+
+import ru.ixralor.centro.R;
+import ru.ixralor.centro.data.Deal;
+
+public class DealsAdapter extends ArrayAdapter<Deal> {
+
+    private LayoutInflater layoutInflater;
+    private AQuery aq;
+    private int targetWidth;
+
+    public DealsAdapter(Context context, ArrayList<Deal> data) {
+        super(context, R.layout.adapter_deals_list_fragment, data);
+        this.layoutInflater = LayoutInflater.from(context);
+        this.aq = new AQuery(context);
+        // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px screen asks
+        // for 1080 px and 360 px images respectively.
+        float times = Build.VERSION.SDK_INT >= 11 ? 1.5f : 3.8f;
+        this.targetWidth = ((int) context.getResources().getDisplayMetrics().widthPixels) / ((int) times);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.adapter_deals_list_fragment, parent, false);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        viewHolder.populateFrom(getItem(position));
+        return convertView;
+    }
+
+    private class ViewHolder {
+
+        private ImageView imageView;
+        private View animate;
+
+        public ViewHolder(View view) {
+            this.imageView = (ImageView) view.findViewById(R.id.adapter_deals_list_image);
+            this.animate = (View) view.findViewById(R.id.animate);
+        }
+
+        public void populateFrom(final Deal deal) {
+            // super.callback runs first so the bitmap is shown. A null bitmap leaves the sizes as
+            // they are.
+            aq.id(imageView).image(deal.getImageUrl(), true, true, targetWidth, 0, new BitmapAjaxCallback() {
+                @Override
+                protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+                    super.callback(url, iv, bm, status);
+                    if (bm == null) {
+                        return;
+                    }
+                    // The image and the animate overlay are resized to ekranw wide, with the
+                    // height scaled to keep the aspect ratio. A 540×360 bitmap on a 1080 px screen
+                    // gives yenigenislik 2 and karegenislik 720.
+                    double bitmapw = bm.getWidth();
+                    double bitmaph = bm.getHeight();
+                    double ekranw = getContext().getResources()
+                            .getDisplayMetrics().widthPixels;
+                    // This is read at callback time, so unlike targetWidth it follows the current
+                    // orientation. A 1920 px landscape width becomes 960.
+                    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        ekranw /= 2;
+                    }
+
+                    double yenigenislik = ekranw / bitmapw;
+                    int karegenislik = (int) Math.ceil(bitmaph * yenigenislik);
+                    ViewGroup.LayoutParams layoutParams = imageView
+                            .getLayoutParams();
+                    layoutParams.height = karegenislik;
+                    layoutParams.width = (int) ekranw;
+                    imageView.setLayoutParams(layoutParams);
+
+                    ViewGroup.LayoutParams animateLayoutParams = animate.getLayoutParams();
+                    animateLayoutParams.height = karegenislik;
+                    animateLayoutParams.width = (int) ekranw;
+                    animate.setLayoutParams(animateLayoutParams);
+                }
+            });
+        }
+    }
+}
