@@ -26,6 +26,7 @@ import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
 import ru.ixralor.centro.command.GetProductsByCatalogCommand;
 import ru.ixralor.centro.command.db.DBGetProductWishlistCommand;
+import ru.ixralor.centro.data.Deal;
 import ru.ixralor.centro.data.Filter;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.utils.FontUtil;
@@ -148,7 +149,7 @@ public class FilteredProductFragment extends Fragment {
                 if (listAdapter == null) {
                     // The adapter shares the products list, so addAll followed by
                     // notifyDataSetChanged is enough to show new rows.
-                    listAdapter = new ProductGridAdapter(getActivity(), FilteredProductFragment.this, products, new ArrayList<Product>());
+                    listAdapter = new ProductGridAdapter(getActivity(), FilteredProductFragment.this, products, new ArrayList<Deal>());
                     listView.setAdapter(listAdapter);
                     // Removed once the adapter exists, so later layout passes do not create
                     // another adapter.

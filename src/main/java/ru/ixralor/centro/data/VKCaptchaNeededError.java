@@ -1,0 +1,52 @@
+package ru.ixralor.centro.data;
+
+import java.io.Serializable;
+
+/**
+ * VK's error 14: the request must be repeated with the text of the captcha image, sent together
+ * with the captcha sid.
+ */
+public class VKCaptchaNeededError implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int errorCode;
+    private String errorMessage;
+    private String captureSID;
+    private String captchaImg;
+
+    public VKCaptchaNeededError() {
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getCaptureSID() {
+        return captureSID;
+    }
+
+    public void setCaptureSID(String captureSID) {
+        this.captureSID = captureSID;
+    }
+
+    public String getCaptchaImg() {
+        return captchaImg;
+    }
+
+    public void setCaptchaImg(String captchaImg) {
+        this.captchaImg = captchaImg;
+    }
+}

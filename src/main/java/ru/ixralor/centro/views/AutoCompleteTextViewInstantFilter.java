@@ -1,0 +1,57 @@
+package ru.ixralor.centro.views;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * An AutoCompleteTextView that filters with no typed text at all: as soon as it gets focus or a
+ * click, the drop-down shows what the adapter's filter gives for the current text, and it narrows
+ * as letters are typed.
+ */
+public class AutoCompleteTextViewInstantFilter extends AutoCompleteTextView {
+
+    public AutoCompleteTextViewInstantFilter(Context context) {
+        super(context);
+    }
+
+    public AutoCompleteTextViewInstantFilter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AutoCompleteTextViewInstantFilter(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean enoughToFilter() {
+        // An empty text is enough: every item passes the filter.
+        return true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused) {
+            showInstantDropDown();
+        }
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean result = super.performClick();
+        showInstantDropDown();
+        return result;
+    }
+
+    /**
+     * The filter needs an adapter; before one is set there is nothing to show.
+     */
+    private void showInstantDropDown() {
+        if (getAdapter() != null && getWindowToken() != null) {
+            performFiltering(getText(), 0);
+            showDropDown();
+        }
+    }
+}
