@@ -14,6 +14,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -94,9 +95,10 @@ public class NoteGridAdapter extends BaseAdapter implements
 	@Override
 	public long getHeaderId(int position) {
 		final Product product = getItem(position);
-		// The header id is the raw lastSeen value, so two products seen at different times on the
-		// same day get separate headers with the same date text.
-		return product.getLastSeen();
+		// The header id is the day of lastSeen, so products seen on the same day share one header.
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(product.getLastSeen());
+		return day.get(Calendar.YEAR) * 1000L + day.get(Calendar.DAY_OF_YEAR);
 	}
 
 	@Override

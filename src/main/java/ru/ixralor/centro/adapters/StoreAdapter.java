@@ -96,10 +96,11 @@ public class StoreAdapter extends ArrayAdapter<Store>
             } else {
                 ArrayList<Store> filteredStores = new ArrayList<Store>();
 
-                // A store matches when its lowercased address or title contains the constraint.
+                // A store matches when its lowercased address or title contains the lowercased
+                // constraint.
                 for (Store s : originalStores) {
-                    if (s.getAddress().toLowerCase().contains(constraint) ||
-                            s.getTitle().toLowerCase().contains(constraint)) {
+                    if (s.getAddress().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                            s.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredStores.add(s);
                     }
                 }

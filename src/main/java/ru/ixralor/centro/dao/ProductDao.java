@@ -120,6 +120,8 @@ public class ProductDao extends BaseDaoImpl<Product, Long> {
 	public List<Product> queryForScanedProducts() throws SQLException{		
 		QueryBuilder<Product, Long> queryBuilder = queryBuilder();
 	   	queryBuilder.where().ge("last_seen", 1l);
+	   	// Newest first, so the products of one day stay together under their date header.
+	   	queryBuilder.orderBy("last_seen", false);
 	   	PreparedQuery<Product> preparedQuery = queryBuilder.prepare();
 		return query(preparedQuery);
 	}

@@ -749,8 +749,9 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
         @Override
         public void onErrorExecute(CommandResult<T> result) {
             super.onErrorExecute(result);
-            // code 8: show the VK login dialog
-            if (result.getCode() == 8) {
+            // code 8: show the VK login dialog, once: a failed first page re-attaches the scroll
+            // listener, which loads (and fails) again at once, and would stack a second dialog.
+            if (result.getCode() == 8 && getFragmentManager().findFragmentByTag(VK_AUTH_DIALOG) == null) {
                 VKAuthDialogFragment vkAuthDialogFragment = VKAuthDialogFragment.newInstance(CommentsViewFragment.this);
                 vkAuthDialogFragment.show(getFragmentManager(), VK_AUTH_DIALOG);
             }

@@ -72,6 +72,7 @@ public class NotesFragment extends Fragment {
         if (!(activity instanceof Callbacks)) {
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
         }
+        notesCallbacks = (Callbacks) activity;
         super.onAttach(activity);
     }
 
@@ -167,6 +168,9 @@ public class NotesFragment extends Fragment {
                 // reloaded without an equal match, the first item is selected instead.
                 int position = products.indexOf(currentSelectedProduct);
                 if (position > -1) {
+                    // The action mode cleared its highlight, which selectItem leaves alone for
+                    // the product already shown.
+                    products.get(position).setSelected(true);
                     selectItem(position);
                 } else {
                     selectItem(0);

@@ -252,7 +252,9 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 	@Override
 	public void onDialogDismiss() {
 		// showDialog sets needFillLike, and it stays true in this class. Once any confirm dialog
-		// has been shown, dismissal re-reads the like state instead of sending one.
+		// has been shown, dismissal re-reads the like state instead of sending one. The resent like
+		// takes the token the auth dialog has just stored, not the refused one.
+		accessToken = getActivity().getSharedPreferences("auth_VK_info", Activity.MODE_PRIVATE).getString("access_token", "");
 		if (needFillLike) 
 			isLike(likeButton); 
 		else 

@@ -103,11 +103,11 @@ public class ProductViewFragment extends Fragment {
 			product = (Product) savedInstanceState.getSerializable(EXTRA_PRODUCT_DATA);
 		}
 		suggestionsProducts = new ArrayList<>();
-		// Runs before initViews, while progressBar and suggestionGridView are still null, so the
-		// showSuggestionProgress call inside it changes nothing yet.
-		getRecommendations(SharedPreferencesUtil.getCityId(getActivity()));
 
 		initViews(view);
+		// Runs after initViews, so the panel shows its progress bar until the recommendations
+		// are in.
+		getRecommendations(SharedPreferencesUtil.getCityId(getActivity()));
 		setViews();
 		initListeners();
 

@@ -375,7 +375,9 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 							viewPager.setAdapter(new ProductViewPagerLandscapeAdapter(getFragmentManager(), products, 0));
 						indicator.setViewPager(viewPager);
 					}
-					((ProductGridLandscapeAdapter)listAdapter).resumeSelecting();
+					// Without the adapter yet, it selects the first product itself.
+					if (listAdapter != null)
+						((ProductGridLandscapeAdapter)listAdapter).resumeSelecting();
 				}
 			}
 			else{
@@ -395,9 +397,14 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 				}
 				((AQuery)aq.id(listView)).scrolled(scrollListener);
 			}
-			if (listView.getEmptyView() == null)
-				listView.setEmptyView(emptyView);
-			listAdapter.notifyDataSetChanged();
+			// The adapter comes with the first layout pass, which this read can beat. The list
+			// must then stay shown so that the adapter can measure it; the adapter then shows
+			// the products read here.
+			if (listAdapter != null) {
+				if (listView.getEmptyView() == null)
+					listView.setEmptyView(emptyView);
+				listAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	//############################# callbacks end ##################################

@@ -409,6 +409,9 @@ public class SettingsAndAboutFragment extends Fragment{
             int cityId = SharedPreferencesUtil.getCityId(getActivity());
             int currentCityIndex = cities.indexOf(new City(cityId));
             if(currentCityIndex != -1) {
+                // The pending city follows the text shown, so a city of another country chosen
+                // before switching back is not saved with this country.
+                selectedCityId = cityId;
                 citySpinner.setText(cities.get(currentCityIndex).toString());
             }else if(!cities.isEmpty()){
                 selectedCityId = cities.get(0).getId();

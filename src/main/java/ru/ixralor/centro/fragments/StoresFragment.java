@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.activities.MainActivity;
@@ -395,9 +396,13 @@ public class StoresFragment extends Fragment {
                     store.setDistance(myLocation.distanceTo(store.getLocation()));
                 stores.add(store);
             }
+            // Nearest first, the order of the list page, so that a list position is also the
+            // index of that store's marker on the map.
+            Collections.sort(stores);
 
             // The task can finish after the fragment is detached, and geofences need an activity.
-            if(getActivity() != null) {
+            // A product's stores are only some of the city's, so they are not registered.
+            if(getActivity() != null && product == null) {
                 if(!CacheUtils.isDealsLoadNeed()) {
                     if (SharedPreferencesUtil.getRefreshGeofences(getActivity()))
                         GeofenceService.start(getActivity(), GeofenceService.Action.ADD, stores);

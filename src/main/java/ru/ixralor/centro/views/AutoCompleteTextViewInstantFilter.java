@@ -7,8 +7,8 @@ import android.widget.AutoCompleteTextView;
 
 /**
  * An AutoCompleteTextView that filters with no typed text at all: as soon as it gets focus or a
- * click, the drop-down shows what the adapter's filter gives for the current text, and it narrows
- * as letters are typed.
+ * click, the drop-down shows every item of the adapter (whatever text the field shows), and it
+ * narrows them as letters are typed.
  */
 public class AutoCompleteTextViewInstantFilter extends AutoCompleteTextView {
 
@@ -46,11 +46,12 @@ public class AutoCompleteTextViewInstantFilter extends AutoCompleteTextView {
     }
 
     /**
-     * The filter needs an adapter; before one is set there is nothing to show.
+     * The filter needs an adapter; before one is set there is nothing to show. An empty text lets
+     * every item through.
      */
     private void showInstantDropDown() {
         if (getAdapter() != null && getWindowToken() != null) {
-            performFiltering(getText(), 0);
+            performFiltering("", 0);
             showDropDown();
         }
     }

@@ -2,8 +2,6 @@ package ru.ixralor.centro.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -20,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import ru.ixralor.centro.R;
+import ru.ixralor.centro.Device;
 import ru.ixralor.centro.Wait;
 import ru.ixralor.centro.fragments.SettingsAndAboutFragment;
 import ru.ixralor.centro.utils.SharedPreferencesUtil;
@@ -34,15 +33,6 @@ public class SplashActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void setLocation(Context context, double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
     private Intent waitForNextActivity(final SplashActivity splash) throws Exception {
         final Intent[] next = new Intent[1];
         Wait.until("the next screen", () -> {
@@ -55,7 +45,7 @@ public class SplashActivityTest {
 
     @Test
     public void aLocationNearACityStoresItAndOpensMain() throws Exception {
-        setLocation(context, 59.94, 30.31);
+        Device.standAt(59.94, 30.31);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = waitForNextActivity(splash);
@@ -89,7 +79,7 @@ public class SplashActivityTest {
     public void noServerShowsTheConnectionError() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(SharedPreferencesUtil.DOMAIN, "localhost:9").commit();
-        setLocation(context, 55.75, 37.62);
+        Device.standAt(55.75, 37.62);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final View error = splash.findViewById(R.id.splash_internet_connection_disable_text);
 

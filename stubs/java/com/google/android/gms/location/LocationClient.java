@@ -179,13 +179,6 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     /**
-     * The error code the intent carries, or -1 when it carries none.
-     */
-    public static int getErrorCode(Intent intent) {
-        return intent.getIntExtra(EXTRA_ERROR_CODE, -1);
-    }
-
-    /**
      * The transition type the intent carries, or -1 when it is not a transition intent.
      */
     public static int getGeofenceTransition(Intent intent) {

@@ -1,7 +1,7 @@
 // Plain stand-in for Google Maps' GoogleMap (com.google.android.gms.maps). No map is drawn: the
 // map's view is a plain area with the camera shown as text, zoom buttons, a my-location button and
 // the info window of the chosen marker. Only the members the app calls are kept, plus
-// showInfoWindow / hideInfoWindow for Marker.
+// showInfoWindow for Marker.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -53,7 +53,6 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
-    private Marker infoWindowMarker;
 
     private float density;
     private FrameLayout mapView;
@@ -121,7 +120,6 @@ public final class GoogleMap {
         infoWindowFrame = new FrameLayout(context);
         mapView.addView(infoWindowFrame, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        infoWindowMarker = null;
 
         updateControls();
         updateCameraText();
@@ -130,7 +128,6 @@ public final class GoogleMap {
 
     public void clear() {
         infoWindowFrame.removeAllViews();
-        infoWindowMarker = null;
         markers.clear();
         updateCameraText();
     }
@@ -191,7 +188,6 @@ public final class GoogleMap {
             }
         }
         infoWindowFrame.removeAllViews();
-        infoWindowMarker = null;
         if (window != null) {
             // an adapter may hand back the same view each time, still held by an earlier map view
             if (window.getParent() != null) {
@@ -199,17 +195,6 @@ public final class GoogleMap {
             }
             infoWindowFrame.addView(window, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            infoWindowMarker = marker;
-        }
-    }
-
-    /**
-     * Called by Marker.hideInfoWindow. Closes the window if it is this marker's.
-     */
-    public void hideInfoWindow(Marker marker) {
-        if (infoWindowMarker == marker) {
-            infoWindowFrame.removeAllViews();
-            infoWindowMarker = null;
         }
     }
 

@@ -32,7 +32,6 @@ import ru.ixralor.centro.background.CommonAsyncTaskCallbackWithErrors;
 import ru.ixralor.centro.background.CommonAsyncTaskState;
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
-import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.command.GetProductByBarcode;
 import ru.ixralor.centro.dao.ProductDao;
 import ru.ixralor.centro.data.Product;
@@ -112,11 +111,12 @@ public class CaptureFragment extends Fragment {
     }
 
     /**
-     * An empty code does nothing. Otherwise the product with this barcode is asked for in the
-     * stored city.
+     * An empty code only asks for the digits. Otherwise the product with this barcode is asked
+     * for in the stored city.
      */
     private void readCode(String barcode) {
         if (barcode.length() == 0) {
+            barcodeEdit.setError(getString(R.string.fragment_capture_barcode_empty));
             return;
         }
         notFoundText.setVisibility(View.GONE);
@@ -135,11 +135,8 @@ public class CaptureFragment extends Fragment {
         @Override
         public void onErrorExecute(CommandResult<ArrayList<Product>> result) {
             super.onErrorExecute(result);
-            showProgress(false);
             // Connection errors already got their toast from ErrorProcessor.
-            if (result.getCode() == ErrorProcessor.RESULT_NULL_ERROR) {
-                notFoundText.setVisibility(View.VISIBLE);
-            }
+            showProgress(false);
         }
 
         @Override

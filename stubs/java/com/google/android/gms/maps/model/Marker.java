@@ -41,8 +41,4 @@ public final class Marker {
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
-
-    public void hideInfoWindow() {
-        map.hideInfoWindow(this);
-    }
 }
