@@ -73,7 +73,7 @@ public class ProductViewTest {
         grid.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(0).findViewById(R.id.adapter_centro_grid_product_root).performClick();
-        Intent next = shadowOf(catalog.get()).getNextStartedActivityForResult().intent;
+        Intent next = shadowOf(catalog.get()).getNextStartedActivity();
         assertEquals(ProductViewActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
