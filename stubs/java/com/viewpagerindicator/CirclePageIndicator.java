@@ -9,10 +9,8 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -20,7 +18,7 @@ import android.widget.LinearLayout;
  * (horizontal by default) lays the dots out along a row or a column, and android:radius sets the
  * dot radius; each dot takes a cell four radii long.
  */
-public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends PagerFollowingIndicator {
 
     private static final int DEFAULT_RADIUS_DP = 4;
 
@@ -29,11 +27,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private ViewPagerImplementation viewPager;
-    private ViewPager.OnPageChangeListener listener;
-    private int currentPage;
-    private float pageOffset;
-    private int scrollState;
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,22 +42,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public CirclePageIndicator(Context context) {
         this(context, null);
-    }
-
-    /**
-     * Follows the pager, taking its page-change listener. Listeners go to setOnPageChangeListener.
-     */
-    public void setViewPager(ViewPagerImplementation viewPager) {
-        this.viewPager = viewPager;
-        viewPager.setOnPageChangeListener(this);
-        currentPage = viewPager.getCurrentItem();
-        pageOffset = 0;
-        requestLayout();
-        invalidate();
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
     }
 
     private int getCount() {
@@ -111,37 +88,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             canvas.drawCircle(along, across, radius, paint);
         } else {
             canvas.drawCircle(across, along, radius, paint);
-        }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        currentPage = position;
-        pageOffset = positionOffset;
-        invalidate();
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        // While the pager scrolls, onPageScrolled keeps the dot in place.
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            currentPage = position;
-            pageOffset = 0;
-            invalidate();
-        }
-        if (listener != null) {
-            listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        scrollState = state;
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 }

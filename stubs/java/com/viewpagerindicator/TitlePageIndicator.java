@@ -10,18 +10,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * The current page's title in the middle, its neighbours' titles at the sides, all following the
  * scroll. The title nearest the middle is drawn with the selected font and colour and underlined.
  * A tap on a side title selects its page.
  */
-public class TitlePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class TitlePageIndicator extends PagerFollowingIndicator {
 
     private static final int TEXT_SIZE_SP = 15;
     private static final int VERTICAL_PADDING_DP = 8;
@@ -34,11 +32,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 
     private Typeface titleFont;
     private Typeface selectedTitleFont;
-    private ViewPagerImplementation viewPager;
-    private ViewPager.OnPageChangeListener listener;
-    private int currentPage;
-    private float pageOffset;
-    private int scrollState;
 
     public TitlePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,22 +59,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
     public void setSelectedTitleFont(Typeface typeface) {
         selectedTitleFont = typeface;
         invalidate();
-    }
-
-    /**
-     * Follows the pager, taking its page-change listener. Listeners go to setOnPageChangeListener.
-     * A pager without an adapter shows no titles.
-     */
-    public void setViewPager(ViewPagerImplementation viewPager) {
-        this.viewPager = viewPager;
-        viewPager.setOnPageChangeListener(this);
-        currentPage = viewPager.getCurrentItem();
-        pageOffset = 0;
-        invalidate();
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
     }
 
     @Override
@@ -140,36 +117,5 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
             }
         }
         return true;
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        currentPage = position;
-        pageOffset = positionOffset;
-        invalidate();
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        // While the pager scrolls, onPageScrolled keeps the titles in place.
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            currentPage = position;
-            pageOffset = 0;
-            invalidate();
-        }
-        if (listener != null) {
-            listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        scrollState = state;
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
-        }
     }
 }

@@ -249,7 +249,7 @@ public class MainActivity extends HockeyActivity
      * True if the default locale's language matches any argument, ignoring case. No arguments
      * gives false.
      */
-    private boolean isNoReviews(String...languages) {
+    public boolean isNoReviews(String...languages) {
         boolean b = false;
         for (String language : languages) {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase(language)) {

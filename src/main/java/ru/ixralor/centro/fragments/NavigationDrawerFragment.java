@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.activities.MainActivity;
@@ -131,9 +130,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Same languages as MainActivity's remap of position 7.
      */
     private boolean isNoReviews() {
-        String language = Locale.getDefault().getLanguage();
-        return language.equalsIgnoreCase("pl") || language.equalsIgnoreCase("lt")
-                || language.equalsIgnoreCase("lv");
+        return ((MainActivity) getActivity()).isNoReviews("pl", "lt", "lv");
     }
 
     /**
