@@ -12,12 +12,10 @@ import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 
 /**
  * The current page's title in the middle, its neighbours' titles at the sides, all following the
  * scroll. The title nearest the middle is drawn with the selected font and colour and underlined.
- * A tap on a side title selects its page.
  */
 public class TitlePageIndicator extends PagerFollowingIndicator {
 
@@ -98,24 +96,5 @@ public class TitlePageIndicator extends PagerFollowingIndicator {
                 canvas.drawRect(x, footerBottom - footerHeight, x + width, footerBottom, footerPaint);
             }
         }
-    }
-
-    /**
-     * A tap on a side title, the left or right third of the view, moves the pager to that page.
-     */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return false;
-        }
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            int page = viewPager.getCurrentItem();
-            if (event.getX() < getWidth() / 3f && page > 0) {
-                viewPager.setCurrentItem(page - 1);
-            } else if (event.getX() > getWidth() * 2 / 3f && page < viewPager.getAdapter().getCount() - 1) {
-                viewPager.setCurrentItem(page + 1);
-            }
-        }
-        return true;
     }
 }

@@ -18,16 +18,8 @@ public class VKCaptchaNeededError implements Serializable {
     public VKCaptchaNeededError() {
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public void setErrorMessage(String errorMessage) {

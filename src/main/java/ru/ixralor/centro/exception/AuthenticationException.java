@@ -8,8 +8,4 @@ public class AuthenticationException extends Exception {
     public AuthenticationException(final String s) {
         super(s);
     }
-
-    public AuthenticationException(final String detailMessage, final Throwable throwable) {
-        super(detailMessage, throwable);
-    }
 }

@@ -8,8 +8,4 @@ public class ServiceException extends Exception {
     public ServiceException(final String s) {
         super(s);
     }
-
-    public ServiceException(final String detailMessage, final Throwable throwable) {
-        super(detailMessage, throwable);
-    }
 }

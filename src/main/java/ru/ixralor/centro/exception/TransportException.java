@@ -10,8 +10,4 @@ public class TransportException extends IOException {
     public TransportException(final String s) {
         super(s);
     }
-
-    public TransportException(final String detailMessage, final Throwable throwable) {
-        super(detailMessage, throwable);
-    }
 }

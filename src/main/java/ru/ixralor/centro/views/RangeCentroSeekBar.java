@@ -10,9 +10,8 @@ import android.view.ViewParent;
 
 /**
  * A bar with two thumbs that pick a range inside [absoluteMinValue, absoluteMaxValue]. The values
- * are kept as fractions of the bar (0..1) and handed out as numbers of the same type as the
- * bounds, e.g. Integer bounds give Integer values. The selected values are written above their
- * thumbs.
+ * are kept as fractions of the bar (0..1) and handed out rounded to Integer, the type the app
+ * uses. The selected values are written above their thumbs.
  */
 public class RangeCentroSeekBar<T extends Number> extends View {
 
@@ -26,7 +25,6 @@ public class RangeCentroSeekBar<T extends Number> extends View {
         MIN, MAX
     }
 
-    private final T absoluteMinValue;
     private final double absoluteMin;
     private final double absoluteMax;
 
@@ -42,7 +40,6 @@ public class RangeCentroSeekBar<T extends Number> extends View {
 
     public RangeCentroSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.absoluteMinValue = absoluteMinValue;
         this.absoluteMin = absoluteMinValue.doubleValue();
         this.absoluteMax = absoluteMaxValue.doubleValue();
 
@@ -239,30 +236,11 @@ public class RangeCentroSeekBar<T extends Number> extends View {
         return (value.doubleValue() - absoluteMin) / (absoluteMax - absoluteMin);
     }
 
-    private T normalizedToValue(double normalized) {
-        return toNumber(absoluteMin + normalized * (absoluteMax - absoluteMin));
-    }
-
     /**
-     * Converts back to the class of the bounds; whole-number types are rounded, e.g. 1499.6
-     * becomes the Integer 1500.
+     * Rounded, e.g. 1499.6 becomes 1500.
      */
     @SuppressWarnings("unchecked")
-    private T toNumber(double value) {
-        Class<?> type = absoluteMinValue.getClass();
-        if (type == Integer.class) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (type == Long.class) {
-            return (T) Long.valueOf(Math.round(value));
-        } else if (type == Short.class) {
-            return (T) Short.valueOf((short) Math.round(value));
-        } else if (type == Byte.class) {
-            return (T) Byte.valueOf((byte) Math.round(value));
-        } else if (type == Float.class) {
-            return (T) Float.valueOf((float) value);
-        } else if (type == Double.class) {
-            return (T) Double.valueOf(value);
-        }
-        throw new IllegalArgumentException("Unsupported number type " + type.getName());
+    private T normalizedToValue(double normalized) {
+        return (T) Integer.valueOf((int) Math.round(absoluteMin + normalized * (absoluteMax - absoluteMin)));
     }
 }

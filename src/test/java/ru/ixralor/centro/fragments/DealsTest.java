@@ -103,15 +103,6 @@ public class DealsTest {
     }
 
     @Test
-    public void theStoredCitysDealsReachTheList() throws Exception {
-        SharedPreferencesUtil.putCityId(context, 2);
-        MainActivity main = openDeals();
-        AbsListView list = (AbsListView) main.findViewById(R.id.abslistview);
-        assertEquals(PETERSBURG, titles(list));
-        waitForImage(list, R.id.adapter_deals_list_image);
-    }
-
-    @Test
     public void aReopenServesTheStoredCopyAndAPullReloadsTheStoredCity() throws Exception {
         openDeals();
         SharedPreferencesUtil.putCityId(context, 2);

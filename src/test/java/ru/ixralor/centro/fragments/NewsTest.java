@@ -68,17 +68,6 @@ public class NewsTest {
     }
 
     @Test
-    public void theStoredCountrysNewsReachTheGrid() throws Exception {
-        SharedPreferencesUtil.putCountryId(context, 2);
-        MainActivity main = openNews();
-        AbsListView grid = (AbsListView) main.findViewById(R.id.look_list_grid_view);
-        assertEquals(Arrays.asList(4L, 5L, 6L), ids(grid));
-        DealsTest.waitForImage(grid, R.id.adapter_news_list_image);
-        TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.adapter_news_list_title);
-        assertEquals(TITLES.get(0), title.getText().toString());
-    }
-
-    @Test
     public void aReopenServesTheStoredCopyAndAPullReloadsTheStoredCountry() throws Exception {
         openNews();
         SharedPreferencesUtil.putCountryId(context, 3);

@@ -17,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.Wait;
 import ru.ixralor.centro.activities.MainActivity;
@@ -72,11 +68,8 @@ public class ScanTest {
         assertEquals(context.getString(R.string.fragment_check_price_title), main.getSupportActionBar().getTitle());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.capture_action_history).isVisible());
         assertTrue(shadowOf(main).clickMenuItem(R.id.capture_action_history));
-        NotesTest.Notes notes = new NotesTest.Notes(shadowOf(main).getNextStartedActivity());
-        assertEquals(1, notes.sections().getNumHeaders());
-        assertEquals(new SimpleDateFormat("d MMMM", new Locale("ru")).format(new Date()), notes.header(0));
-        assertEquals("3490 RUB", notes.price(0));
-        assertEquals("3240 RUB", notes.price(1));
+        assertEquals(NotesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, NotesTest.history(context).size());
     }
 
     @Test

@@ -13,26 +13,19 @@ class CircularGeofence implements Geofence {
     private final double latitude;
     private final double longitude;
     private final float radius;
-    private final long expirationDuration;
     private final int transitionTypes;
 
-    CircularGeofence(String requestId, double latitude, double longitude, float radius,
-                     long expirationDuration, int transitionTypes) {
+    CircularGeofence(String requestId, double latitude, double longitude, float radius, int transitionTypes) {
         this.requestId = requestId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
-        this.expirationDuration = expirationDuration;
         this.transitionTypes = transitionTypes;
     }
 
     @Override
     public String getRequestId() {
         return requestId;
-    }
-
-    long getExpirationDuration() {
-        return expirationDuration;
     }
 
     boolean hasTransitionType(int transitionType) {

@@ -9,7 +9,6 @@ public interface Geofence {
     long NEVER_EXPIRE = -1L;
 
     int GEOFENCE_TRANSITION_ENTER = 1;
-    int GEOFENCE_TRANSITION_EXIT = 2;
 
     String getRequestId();
 
@@ -22,7 +21,6 @@ public interface Geofence {
         private double latitude;
         private double longitude;
         private float radius;
-        private long expirationDuration = NEVER_EXPIRE;
         private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
@@ -38,10 +36,9 @@ public interface Geofence {
         }
 
         /**
-         * Milliseconds the geofence lives after it is added, or NEVER_EXPIRE.
+         * Not kept: the geofences live until they are removed.
          */
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 
@@ -51,7 +48,7 @@ public interface Geofence {
         }
 
         public Geofence build() {
-            return new CircularGeofence(requestId, latitude, longitude, radius, expirationDuration, transitionTypes);
+            return new CircularGeofence(requestId, latitude, longitude, radius, transitionTypes);
         }
     }
 }

@@ -10,12 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +21,7 @@ import java.util.Map;
 /**
  * The last location comes from Android's own LocationManager, so whatever sets the device's last
  * known location there (Robolectric's ShadowLocationManager in a test) decides it. Geofences are
- * kept for the whole process, by request id, until they are removed or expire. A transition is
+ * kept for the whole process, by request id, until they are removed. A transition is
  * delivered by sending each geofence's PendingIntent with the transition type and the triggering
  * request ids, which the static getters read back.
  */
@@ -109,12 +107,11 @@ public class LocationClient implements GooglePlayServicesClient {
      */
     public void addGeofences(List<Geofence> geofences, PendingIntent pendingIntent,
                              OnAddGeofencesResultListener listener) {
-        long now = SystemClock.elapsedRealtime();
         String[] requestIds = new String[geofences.size()];
         for (int i = 0; i < geofences.size(); i++) {
             CircularGeofence geofence = (CircularGeofence) geofences.get(i);
             registeredGeofences.put(geofence.getRequestId(),
-                    new Registration(geofence, pendingIntent, context.getApplicationContext(), now));
+                    new Registration(geofence, pendingIntent, context.getApplicationContext()));
             requestIds[i] = geofence.getRequestId();
         }
         listener.onAddGeofencesResult(LocationStatusCodes.SUCCESS, requestIds);
@@ -132,23 +129,17 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     /**
-     * Reports that the device made the given transition (Geofence.GEOFENCE_TRANSITION_ENTER or
-     * GEOFENCE_TRANSITION_EXIT) at this point. Every registered, unexpired geofence that contains the
-     * point and listens for that transition triggers. Each PendingIntent involved is sent once, with
-     * the transition and the request ids of its triggering geofences. Expired geofences are dropped.
-     * Call it on the main thread.
+     * Reports that the device made the given transition (Geofence.GEOFENCE_TRANSITION_ENTER) at this
+     * point. Every registered geofence that contains the point and listens for that transition
+     * triggers. Each PendingIntent involved is sent once, with the transition and the request ids of
+     * its triggering geofences. Call it on the main thread.
      */
     public static void sendGeofenceTransition(double latitude, double longitude, int transitionType) {
-        long now = SystemClock.elapsedRealtime();
         Map<PendingIntent, ArrayList<String>> triggeringIds = new LinkedHashMap<PendingIntent, ArrayList<String>>();
         Map<PendingIntent, Context> contexts = new LinkedHashMap<PendingIntent, Context>();
 
-        Iterator<Registration> iterator = registeredGeofences.values().iterator();
-        while (iterator.hasNext()) {
-            Registration registration = iterator.next();
-            if (now >= registration.expiresAt) {
-                iterator.remove();
-            } else if (registration.geofence.hasTransitionType(transitionType)
+        for (Registration registration : registeredGeofences.values()) {
+            if (registration.geofence.hasTransitionType(transitionType)
                     && registration.geofence.contains(latitude, longitude)) {
                 if (!triggeringIds.containsKey(registration.pendingIntent)) {
                     triggeringIds.put(registration.pendingIntent, new ArrayList<String>());
@@ -212,20 +203,17 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     /**
-     * One added geofence: what to send on its transitions, and when it expires (elapsed realtime).
+     * One added geofence: what to send on its transitions, and with which context.
      */
     private static final class Registration {
         final CircularGeofence geofence;
         final PendingIntent pendingIntent;
         final Context context;
-        final long expiresAt;
 
-        Registration(CircularGeofence geofence, PendingIntent pendingIntent, Context context, long addedAt) {
+        Registration(CircularGeofence geofence, PendingIntent pendingIntent, Context context) {
             this.geofence = geofence;
             this.pendingIntent = pendingIntent;
             this.context = context;
-            this.expiresAt = geofence.getExpirationDuration() == Geofence.NEVER_EXPIRE
-                    ? Long.MAX_VALUE : addedAt + geofence.getExpirationDuration();
         }
     }
 }

@@ -3,22 +3,16 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * A camera move made by CameraUpdateFactory: either a target with a zoom level, or a rectangle to
- * fit inside the map's view less a padding in pixels.
+ * A camera move made by CameraUpdateFactory: a target, with a zoom level or null to keep the zoom.
  */
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
-    final LatLngBounds bounds;
-    final int padding;
+    final Float zoom;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, Float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.bounds = bounds;
-        this.padding = padding;
     }
 }

@@ -14,14 +14,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, null, 0);
+        return new CameraUpdate(target, zoom);
     }
 
     /**
-     * Centres the rectangle and picks the largest zoom at which it fits the map's view, less padding
-     * pixels on each side.
+     * Centres the rectangle; the zoom stays, and the padding is not used.
      */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, 0, bounds, padding);
+        return new CameraUpdate(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2), null);
     }
 }

@@ -3,21 +3,15 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's controls. The zoom controls are the plain map view's zoom buttons. The plain view has no
- * gestures, so the rotate gestures setting is only kept.
+ * The map's controls. The plain map view has no zoom buttons and no gestures, so both settings are
+ * only kept.
  */
 public final class UiSettings {
-    private final GoogleMap map;
     boolean zoomControlsEnabled = true;
     boolean rotateGesturesEnabled = true;
 
-    UiSettings(GoogleMap map) {
-        this.map = map;
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-        map.updateControls();
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
