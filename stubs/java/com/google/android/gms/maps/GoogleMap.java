@@ -6,7 +6,6 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -32,17 +32,11 @@ public final class GoogleMap {
 
     private static final int CAMERA_TEXT_ID = 1;
     private static final int MY_LOCATION_BUTTON_ID = 2;
-    private static final String[] PROVIDERS = {
-            LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
 
     private final ArrayList<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2f;
-    /**
-     * Kept only: the plain view looks the same for every type.
-     */
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -133,8 +127,10 @@ public final class GoogleMap {
         callback.onFinish();
     }
 
+    /**
+     * Not kept: the plain view looks the same for every type.
+     */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -193,18 +189,10 @@ public final class GoogleMap {
     }
 
     /**
-     * Centres the camera on the newest last known location of the GPS, network and passive
-     * providers, if there is one.
+     * Centres the camera on the device's last location, as LocationClient finds it, if there is one.
      */
     private void moveToMyLocation(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location newest = null;
-        for (String provider : PROVIDERS) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                newest = location;
-            }
-        }
+        Location newest = new LocationClient(context, null, null).getLastLocation();
         if (newest != null) {
             cameraTarget = new LatLng(newest.getLatitude(), newest.getLongitude());
             updateCameraText();
