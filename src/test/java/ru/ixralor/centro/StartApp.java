@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The native graphics runtime sets up its java.nio buffer classes on first use; on a worker
+        // thread (the main screen's image loads) that setup can abort the JVM, so do it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Context context = RuntimeEnvironment.getApplication();
         Device.standAt(Double.parseDouble(System.getProperty("lat", "55.75")),
                 Double.parseDouble(System.getProperty("long", "37.62")));
