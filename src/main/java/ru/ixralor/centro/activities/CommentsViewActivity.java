@@ -79,13 +79,13 @@ public class CommentsViewActivity extends ActionBarActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
-                break;
+                return true;
             case R.id.comments_action_share:
                 ShareUtil.sharePhoto(this, photo);
-                break;
+                return true;
         }
 
-        // Home and share still fall through to the superclass, and its result is returned.
+        // Other items go to the superclass, and its result is returned.
         return super.onOptionsItemSelected(item);
     }
 

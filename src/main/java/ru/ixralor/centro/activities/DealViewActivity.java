@@ -197,17 +197,25 @@ public class DealViewActivity extends ActionBarActivity {
     }
 
     /**
-     * Only the arrows that can still move the pager are animated; at a middle page both are.
+     * Only the arrows that can still move the pager are shown again, as the last fade left them
+     * gone, and animated; at a middle page both are.
      */
     private void arrowsFadeOut(Border border) {
         switch (border) {
             case left:
+                rightArrow.setVisibility(View.VISIBLE);
                 rightArrow.startAnimation(fadeOut);
                 break;
             case right:
+                leftArrow.setVisibility(View.VISIBLE);
                 leftArrow.startAnimation(fadeOut);
                 break;
             case none:
+                // A single deal opened on its own keeps its arrows hidden.
+                if (deals.size() > 1) {
+                    leftArrow.setVisibility(View.VISIBLE);
+                    rightArrow.setVisibility(View.VISIBLE);
+                }
                 leftArrow.startAnimation(fadeOut);
                 rightArrow.startAnimation(fadeOut);
                 break;

@@ -192,18 +192,22 @@ public class NewsViewActivity extends ActionBarActivity {
     }
 
     /**
-     * Fades the arrows that still lead somewhere. The outward arrow at an end is hidden in
-     * onAnimationStart instead.
+     * Shows again and fades the arrows that still lead somewhere, as the last fade left them gone.
+     * The outward arrow at an end is hidden in onAnimationStart instead.
      */
     private void arrowsFadeOut(Border border) {
         switch (border) {
             case left:
+                rightArrow.setVisibility(View.VISIBLE);
                 rightArrow.startAnimation(fadeOut);
                 break;
             case right:
+                leftArrow.setVisibility(View.VISIBLE);
                 leftArrow.startAnimation(fadeOut);
                 break;
             case none:
+                leftArrow.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
                 leftArrow.startAnimation(fadeOut);
                 rightArrow.startAnimation(fadeOut);
                 break;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -170,7 +169,10 @@ public class ProductViewActivity extends ActionBarActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
+                // Up closes the way back does: past the same guard, with the changed products.
+                if (canClose()) {
+                    onBackPressed();
+                }
                 return true;
 
             default:

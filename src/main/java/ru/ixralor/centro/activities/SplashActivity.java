@@ -146,9 +146,9 @@ public class SplashActivity extends FragmentActivity implements
 
     @Override
     protected void onStop() {
-        // Disconnect only a connected client. The client is null when Play services were
-        // unavailable or no refresh was needed.
-        if (locationClient != null && locationClient.isConnected()) {
+        // Disconnect a client that is connected or still connecting; onStart makes a new one. The
+        // client is null when Play services were unavailable or no refresh was needed.
+        if (locationClient != null) {
             locationClient.disconnect();
         }
         super.onStop();
@@ -186,6 +186,10 @@ public class SplashActivity extends FragmentActivity implements
     }
 
     private void init() {
+        // A switch to main still pending from an earlier start would open it a second time.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         state = new CommonAsyncTaskState();
         countries = new ArrayList<Country>();
@@ -313,7 +317,7 @@ public class SplashActivity extends FragmentActivity implements
             setDataState(STATE.failure);
             if (getLocationState() == STATE.waiting) {
                 getCityByLocation(location);
-            }else{
+            }else if (getLocationState() != STATE.none) {
                 onLocationDefined();
             }
         }
@@ -330,12 +334,18 @@ public class SplashActivity extends FragmentActivity implements
                     getCityByLocation(location);
                 } else {
                     setDataState(STATE.success);
-                    onLocationDefined();
+                    // While the client still connects (none), onConnected or onConnectionFailed
+                    // ends the flow.
+                    if (getLocationState() != STATE.none) {
+                        onLocationDefined();
+                    }
                 }
             } else {
                 // no cities received, treat data as failed
                 setDataState(STATE.failure);
-                onLocationDefined();
+                if (getLocationState() != STATE.none) {
+                    onLocationDefined();
+                }
             }
         }
     }
@@ -348,7 +358,7 @@ public class SplashActivity extends FragmentActivity implements
             setDataState(STATE.failure);
             if (getLocationState() == STATE.waiting) {
                 getCityByLocation(location);
-            }else{
+            }else if (getLocationState() != STATE.none) {
                 onLocationDefined();
             }
         }

@@ -98,12 +98,13 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 
             author.setText(comment.getAuthor().getFirstName() + " " + comment.getAuthor().getLastName());
             content.setText(Html.fromHtml(comment.getContent()));
-            // If the date fails to parse, the stack trace is printed and the date view keeps
-            // whatever text it already had.
+            // If the date fails to parse, the stack trace is printed and the date view is emptied,
+            // so a reused row shows no other comment's date.
             try {
                 date.setText(DateUtil.formatToYesterdayOrToday(comment.getDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                date.setText("");
             }
             likes.setText(String.valueOf(comment.getLikesCount()));
 

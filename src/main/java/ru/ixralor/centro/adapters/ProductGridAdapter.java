@@ -172,7 +172,8 @@ public class ProductGridAdapter extends BaseAdapter {
         DealViewHolder viewHolder;
         final List<Deal> itemDeals = (List<Deal>) getItem(position);
 
-        if (convertView == null) {
+        // A recycled row with another number of deal slots is built anew for this row's deals.
+        if (convertView == null || ((DealViewHolder) convertView.getTag()).images.size() != itemDeals.size()) {
             convertView = new LinearLayout(context);
             LinearLayout linearLayout = (LinearLayout) convertView;
             linearLayout.setBackgroundColor(Color.WHITE);

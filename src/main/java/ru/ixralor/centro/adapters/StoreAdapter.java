@@ -40,8 +40,8 @@ public class StoreAdapter extends ArrayAdapter<Store>
                 .getResources()
                 .getString(R.string.activity_stores_km_label);
         layoutInflater = LayoutInflater.from(context);
-        // Both lists are copies of the given list, so later changes to the caller's list do not
-        // show here.
+        // The rows are the given list itself: a filter pass clears and refills it, and the
+        // caller's changes to it show after notifyDataSetChanged. Both lists below are copies.
         stores = new ArrayList<Store>(objects);
         originalStores = new ArrayList<Store>(objects);
     }
@@ -69,10 +69,10 @@ public class StoreAdapter extends ArrayAdapter<Store>
 
     @Override
     public void setOriginalData(ArrayList<Store> originalData) {
-        // The list is refilled in place rather than replaced, so the filter sees the new data on
-        // its next pass. The rows shown do not change until the filter runs again.
-        this.originalStores.clear();
-        this.originalStores.addAll(originalData);
+        // The list is replaced rather than refilled in place, so a filter pass still running on
+        // its worker thread keeps iterating the old one; the next pass sees the new data. The rows
+        // shown do not change until the filter runs again.
+        this.originalStores = new ArrayList<Store>(originalData);
     }
 
     @Override

@@ -47,11 +47,12 @@ public class AnimatedPressView extends View {
                 startAnimation(fadeIn);
                 result = super.onTouchEvent(event);
                 break;
-            // Up and cancel only start the fade-out and report the event as consumed.
-            // View.onTouchEvent never sees them.
+            // Up and cancel start the fade-out and then go to View.onTouchEvent too, which clears
+            // the pressed state and fires a click on up.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 startAnimation(fadeOut);
+                result = super.onTouchEvent(event);
                 break;
             default:
                 result = super.onTouchEvent(event);

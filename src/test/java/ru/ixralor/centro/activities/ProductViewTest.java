@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,11 +27,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.Wait;
+import ru.ixralor.centro.adapters.ProductGridAdapter;
 import ru.ixralor.centro.command.GetProductById;
 import ru.ixralor.centro.data.Catalog;
+import ru.ixralor.centro.data.Deal;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.data.Subcategory;
 import ru.ixralor.centro.utils.DBHelper;
@@ -55,8 +59,8 @@ public class ProductViewTest {
         helper.clearAllTables(helper.getConnectionSource());
     }
 
-    /** Opens the evening dresses' grid and taps a product tile, as the user does. */
-    private Intent tapAProductOfTheGrid() throws Exception {
+    /** Opens the evening dresses' grid. */
+    private ListView openTheGrid() {
         Subcategory evening = new Subcategory();
         evening.setId(11);
         evening.setTitle("Вечерние");
@@ -67,7 +71,12 @@ public class ProductViewTest {
         dresses.setSubcategories(subcategories);
         catalog = Robolectric.buildActivity(CatalogActivity.class,
                 new Intent(context, CatalogActivity.class).putExtra("catalog", dresses)).setup().visible();
-        final ListView grid = (ListView) catalog.get().findViewById(R.id.fragment_product_grid_list_view);
+        return (ListView) catalog.get().findViewById(R.id.fragment_product_grid_list_view);
+    }
+
+    /** Opens the evening dresses' grid and taps a product tile, as the user does. */
+    private Intent tapAProductOfTheGrid() throws Exception {
+        final ListView grid = openTheGrid();
         Wait.until("the products", () -> grid.getChildCount() > 0
                 && grid.getChildAt(0).findViewById(R.id.adapter_centro_grid_item_price_label) != null);
         grid.setSelection(0);
@@ -168,6 +177,44 @@ public class ProductViewTest {
         final View empty = main.get().findViewById(R.id.swipe_refresh_emptyview_container);
         Wait.until("the empty wishlist", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, DBHelper.getInstance(context).getProductDao().queryForWishProducts().size());
+    }
+
+    @Test
+    public void upReturnsTheChangedProductsAsBackDoes() throws Exception {
+        ArrayList<Product> products = new ArrayList<>();
+        products.add(new GetProductById("29", "1").execute(context).getData());
+        ProductViewActivity activity = Robolectric.buildActivity(ProductViewActivity.class,
+                ProductViewActivity.getStartIntent(context, 0, products)).setup().visible().get();
+        page(activity, 0).findViewById(R.id.activity_products_favorite_btn).performClick();
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<Product> changed = (ArrayList<Product>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra(ProductViewActivity.EXTRA_PRODUCTS_DATA);
+        assertTrue(changed.size() == 1 && changed.get(0).isWished());
+    }
+
+    private static int shownSlots(View row) {
+        int slots = 0;
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            View child = ((ViewGroup) row).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.findViewById(R.id.adapter_centro_grid_item_image) != null) {
+                slots++;
+            }
+        }
+        return slots;
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h800dp")
+    public void aRowOfTwoDealsAndARowOfOneTakeEachOthersViews() throws Exception {
+        ListView grid = openTheGrid();
+        ArrayList<Product> products = new ArrayList<>(Collections.nCopies(40, new Product()));
+        ArrayList<Deal> deals = new ArrayList<>(Collections.nCopies(3, new Deal()));
+        // Two deals a row: row 3 shows deals 0 and 1, row 7 deal 2 alone.
+        ProductGridAdapter adapter = new ProductGridAdapter(catalog.get(), null, products, deals);
+        assertEquals(1, shownSlots(adapter.getView(7, adapter.getView(3, null, grid), grid)));
+        assertEquals(2, shownSlots(adapter.getView(3, adapter.getView(7, null, grid), grid)));
     }
 
     @Test

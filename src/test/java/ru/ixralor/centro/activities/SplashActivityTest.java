@@ -2,6 +2,7 @@ package ru.ixralor.centro.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -59,6 +61,23 @@ public class SplashActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+    }
+
+    @Test
+    public void citiesInBeforeTheLocationClientConnectsWaitForTheLocation() throws Exception {
+        Device.standAt(59.94, 30.31);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start();
+        final SplashActivity splash = controller.get();
+        // The location client is slow: it connects only once the cities are in.
+        Handler connecting = ReflectionHelpers.getField(ReflectionHelpers.getField(splash, "locationClient"), "handler");
+        connecting.removeCallbacksAndMessages(null);
+        controller.resume();
+        Wait.until("the cities", () -> "success".equals(ReflectionHelpers.<Object>getField(splash, "dataState").toString()));
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_go_to_settings_button).getVisibility());
+
+        splash.onConnected(null);
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(splash).getComponent().getClassName());
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_go_to_settings_button).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.ixralor.centro.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,6 +95,17 @@ public class DealsTest {
         Wait.until("an image", () -> ((ImageView) parent.findViewById(id)).getDrawable() != null);
     }
 
+    /** Runs the arrow's fade to its end, as its drawn frames would, then touches the screen again. */
+    static void fadeArrowsAndTouch(Activity activity, View arrow) {
+        long t = SystemClock.uptimeMillis();
+        arrow.getAnimation().getTransformation(t, new Transformation());
+        arrow.getAnimation().getTransformation(t + 2000, new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(arrow.isShown());
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+    }
+
     static void pullDown(View layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
@@ -150,6 +163,9 @@ public class DealsTest {
         waitForImage(page(deal), R.id.fragment_deal_view_image);
 
         View right = deal.findViewById(R.id.activity_deal_view_right_arrow);
+        assertTrue(right.isShown());
+        // The arrows fade out; a touch brings them back.
+        fadeArrowsAndTouch(deal, right);
         assertTrue(right.isShown());
         right.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -116,6 +116,9 @@ public class NewsTest {
 
         View right = news.findViewById(R.id.activity_news_view_right_arrow);
         assertTrue(right.isShown());
+        // The arrows fade out; a touch brings them back.
+        DealsTest.fadeArrowsAndTouch(news, right);
+        assertTrue(right.isShown());
         right.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TITLES.get(1), news.getSupportActionBar().getTitle());
