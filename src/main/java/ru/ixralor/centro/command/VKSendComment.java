@@ -13,7 +13,7 @@ import ru.ixralor.centro.parser.Parser;
 
 /**
  * Posts a comment on a photo of the fixed owner. The result holds either the new Comment or a
- * captcha request.
+ * captcha request; another error gives code 7 and no data.
  */
 public class VKSendComment extends VKGetBaseCommand<Object> {
 
@@ -49,8 +49,8 @@ public class VKSendComment extends VKGetBaseCommand<Object> {
                     throws JSONException, ServiceException, VKAuthenticationException {
                 CommandResult<Object> result = new CommandResult<Object>();
                 JSONObject jsonComment = new JSONObject(response);
-                // Any error code other than 14 falls through to reading "response", which throws
-                // JSONException when that key is absent.
+                // Error 5 (authorization) throws VKAuthenticationException; any error other than 14
+                // gives code 7 with no data.
                 if(jsonComment.has("error")){
                     JSONObject errorJson = jsonComment.getJSONObject("error");
                     int errorCode = errorJson.getInt("error_code");
@@ -66,6 +66,11 @@ public class VKSendComment extends VKGetBaseCommand<Object> {
                         result.setCode(8);
                         return result;
                     }
+                    if(errorCode == 5){
+                        throw new VKAuthenticationException("vk authentication error");
+                    }
+                    result.setCode(7);
+                    return result;
                 }
                 Long comment_id = jsonComment.getLong("response");
                 Comment comment = new Comment();

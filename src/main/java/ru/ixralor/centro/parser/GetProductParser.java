@@ -56,15 +56,15 @@ public class GetProductParser implements Parser<Product> {
             prod.setImagesUrls(images);
 
             // Rounds up to two decimals. For example, 10.125 becomes 10.13.
-            BigDecimal bd = new BigDecimal(product.getDouble("price")).setScale(2, BigDecimal.ROUND_CEILING);
+            BigDecimal bd = BigDecimal.valueOf(product.getDouble("price")).setScale(2, BigDecimal.ROUND_CEILING);
             prod.setPrice(bd);
 
             prod.setCurrency(product.getString("currency"));
 
             ArrayList<Integer> recommendations = new ArrayList<Integer>();
-            // An optional key, but it is read without a null check, so it must be present.
+            // An optional key; without it the list stays empty.
             JSONArray recommendationsArray = product.optJSONArray("recommendations");
-            for(int j = 0; j < recommendationsArray.length(); j++) {
+            for(int j = 0; recommendationsArray != null && j < recommendationsArray.length(); j++) {
                 recommendations.add(Integer.valueOf(recommendationsArray.getInt(j)));
             }
             prod.setRecommendations(recommendations);

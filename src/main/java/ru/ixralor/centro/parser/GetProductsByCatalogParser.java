@@ -56,17 +56,16 @@ public class GetProductsByCatalogParser implements Parser<ArrayList<Product>> {
                 
                 // The price is rounded down to two decimals. For example, 10.125 becomes 10.12,
                 // while the single-product parser would give 10.13.
-                BigDecimal bd = new BigDecimal(product.getDouble("price"));
+                BigDecimal bd = BigDecimal.valueOf(product.getDouble("price"));
                 bd = bd.setScale(2, BigDecimal.ROUND_FLOOR);
                 prod.setPrice(bd);
                 
                 prod.setCurrency(product.getString("currency"));
                 
                 ArrayList<Integer> recommendations = new ArrayList<Integer>();
-                // An optional key, but it is read without a null check, so every product must
-                // carry it.
+                // An optional key; a product without it gets an empty list.
                 JSONArray recommendationsArray = product.optJSONArray("recommendations");
-                for(int j = 0; j < recommendationsArray.length(); j++) {
+                for(int j = 0; recommendationsArray != null && j < recommendationsArray.length(); j++) {
                 	recommendations.add(Integer.valueOf(recommendationsArray.getInt(j)));
                 }
                 prod.setRecommendations(recommendations);

@@ -22,11 +22,15 @@ public class VKGetCommentsParser implements Parser<ArrayList<Comment>> {
     public CommandResult<ArrayList<Comment>> parse(String data) throws JSONException, ServiceException, VKAuthenticationException {
         JSONObject jso = new JSONObject(data);
         CommandResult<ArrayList<Comment>> result = new CommandResult<>();
-        // Only VK error code 5 aborts with an authentication exception. Any other error object
-        // falls through to normal parsing.
+        // VK error code 5 aborts with an authentication exception. Any other error gives code 7
+        // with no data.
         if(jso.optJSONObject("error")!=null && jso.optJSONObject("error").optInt("error_code") == 5){
             result.setCode(8);
             throw new VKAuthenticationException("vk authentication error");
+        }
+        if(jso.optJSONObject("error")!=null){
+            result.setCode(7);
+            return result;
         }
         JSONArray jComments = (new JSONObject(data)).optJSONArray("response");
 
@@ -40,12 +44,14 @@ public class VKGetCommentsParser implements Parser<ArrayList<Comment>> {
             comment.setDate(jComment.optLong("date"));
 
             String content = jComment.optString("message");
-            // The code assumes a mention begins the message and that its closing bracket follows
-            // the first pipe. For example, "[id1|Ann] hi" becomes "Ann hi".
+            // The mention is the brackets around the first pipe. For example, "hi [id1|Ann]!"
+            // becomes "hi Ann!"; a pipe outside brackets leaves the text as it is.
             int index = content.indexOf("|");
-            if(index!=-1) {               
-            	String name = content.substring(0, content.lastIndexOf("]")+1);
-            	String sname= content.substring(index+1, content.lastIndexOf("]"));
+            int start = content.lastIndexOf("[", index);
+            int end = content.indexOf("]", index);
+            if(index!=-1 && start!=-1 && end!=-1) {               
+            	String name = content.substring(start, end+1);
+            	String sname= content.substring(index+1, end);
 
             	// This replaces every occurrence of the bracketed mention, not only the first one.
             	comment.setContent(content.replace(name, sname));

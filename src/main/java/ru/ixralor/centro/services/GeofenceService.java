@@ -101,6 +101,11 @@ public class GeofenceService extends Service implements
         // Every stopSelf passes this id, so the service stops only if no newer start request has
         // arrived.
         this.startId = startId;
+        // A sticky restart after the process was killed brings no intent and nothing to do.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         action = (Action) intent.getSerializableExtra(EXTRA_ACTION);
 
         // start location client with stores
@@ -164,13 +169,12 @@ public class GeofenceService extends Service implements
 
     @Override
     public void onAddGeofencesResult(int statusCode, String[] strings) {
-        // Only success records the refresh flag and stops. Any other status leaves the client
-        // connected and the service running.
+        // Only success records the refresh flag. Any status disconnects and stops.
         if (statusCode == LocationStatusCodes.SUCCESS) {
             SharedPreferencesUtil.putRefreshGeofences(this, false);
-            locationClient.disconnect();
-            stopSelf(startId);
         }
+        locationClient.disconnect();
+        stopSelf(startId);
     }
 
     @Override
@@ -178,9 +182,9 @@ public class GeofenceService extends Service implements
         if (statusCode == LocationStatusCodes.SUCCESS) {
             // After removal the flag is set back to true, the reverse of a successful add.
             SharedPreferencesUtil.putRefreshGeofences(this, true);
-            locationClient.disconnect();
-            stopSelf(startId);
         }
+        locationClient.disconnect();
+        stopSelf(startId);
     }
 
     @Override
@@ -207,7 +211,10 @@ public class GeofenceService extends Service implements
 
     private void initLocationClient() {
         // This service receives both connection callbacks. onConnected performs the actual add or
-        // remove.
+        // remove. A client still at work for an earlier start is disconnected first.
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
         locationClient = new LocationClient(this, this, this);
         locationClient.connect();
     }

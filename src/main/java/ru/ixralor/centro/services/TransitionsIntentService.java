@@ -54,15 +54,15 @@ public class TransitionsIntentService extends IntentService {
         // Null intents and intents reporting a location error are ignored.
         if (intent != null && !LocationClient.hasError(intent)) {
 
-            // The deal is loaded before processing. If the read fails, deal keeps this instance's
-            // previous value, which is null at first.
+            // The deal is loaded before processing. If the read fails or the store holds no
+            // deals, deal is null and no notification is posted.
             getDeals();
 
             int transitionType = LocationClient.getGeofenceTransition(intent);
             List<Geofence> triggeredGeofences = LocationClient.getTriggeringGeofences(intent);
 
             // Only the first triggered geofence produces a notification.
-            if (triggeredGeofences.size() > 0) {
+            if (triggeredGeofences.size() > 0 && deal != null) {
                 processGeofence(triggeredGeofences.get(0), transitionType, deal);
             }
         }
@@ -75,12 +75,12 @@ public class TransitionsIntentService extends IntentService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
             Intent dealViewIntent = new Intent(this, DealViewActivity.class);
             dealViewIntent.putExtra("EXTRA_DEAL_DATA", data);
-            // Request code 1 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, so tapping an older notification opens the latest deal.
-            PendingIntent openActivityIntent = PendingIntent.getActivity(this, 1, dealViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Request ids are store ids as text, so parseInt succeeds for geofences that
             // GeofenceService registered.
             int id = Integer.parseInt(geofence.getRequestId());
+            // The notification's id is the request code, so each store's notification keeps its
+            // own PendingIntent and opens the deal it shows.
+            PendingIntent openActivityIntent = PendingIntent.getActivity(this, transitionType * 100 + id, dealViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(Html.fromHtml(data.getDescription()));
@@ -101,9 +101,10 @@ public class TransitionsIntentService extends IntentService {
     }
 
     /**
-     * Copies the command's data into deal. Failures are only printed and leave deal unchanged.
+     * Copies the command's data into deal. Failures are printed and leave deal null.
      */
     private void getDeals() {
+        deal = null;
         Command<Deal> command = new DBGetRandomDeal();
         CommandResult<Deal> result = null;
         try {

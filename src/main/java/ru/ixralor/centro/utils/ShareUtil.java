@@ -56,6 +56,8 @@ public class ShareUtil {
         final AQuery aq = new AQuery(mContext);
 
         final ArrayList<Uri> imageUrisToSharing = new ArrayList<>();
+        // Downloads that failed; their products are shared without an image.
+        final int[] failed = {0};
         int i = 0;
 
         // Each product gets its own index, shared_file_N.jpg, so the files of one share do not
@@ -76,7 +78,8 @@ public class ShareUtil {
                 final File downloadedFile = new File(cacheDir, imageName);
 
                 // Downloads finish asynchronously. Each callback checks whether every product now
-                // has a URI, so the download that completes last starts the share.
+                // has a URI or a failed download, so the download that completes last starts the
+                // share.
                 aq.download(product.getThumbnailUrl(), downloadedFile, new AjaxCallback<File>() {
 
                     @Override
@@ -85,9 +88,11 @@ public class ShareUtil {
                         if (file != null) {
 
                             imageUrisToSharing.add(Uri.fromFile(file));
+                        } else {
+                            failed[0]++;
                         }
 
-                        if (imageUrisToSharing.size() == products.size()) {
+                        if (imageUrisToSharing.size() + failed[0] == products.size()) {
 
                             startShareImage(mContext, imageUrisToSharing, products);
 

@@ -67,6 +67,10 @@ public class CommandExecutorTest {
         assertEquals(ErrorProcessor.RESULT_NULL_ERROR,
                 CommandExecutor.executeCommand(context, new GetProductById("999999", "1")).getCode());
 
+        // the social network refuses an expired sign-in: its own code, not a parse error
+        assertEquals(ErrorProcessor.VK_AUTHENTICATION_ERROR,
+                CommandExecutor.executeCommand(context, new VKSendComment("hi", 1, 1, "expired")).getCode());
+
         // a domain nobody answers on: a connection error, with no data
         SharedPreferencesUtil.putDomaine(context, "localhost:9");
         CommandResult<Product> refused = CommandExecutor.executeCommand(context, new GetProductById("1", "1"));

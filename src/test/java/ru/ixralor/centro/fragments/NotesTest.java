@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAdapterView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +40,7 @@ import ru.ixralor.centro.command.CommandExecutor;
 import ru.ixralor.centro.command.GetProductByBarcode;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.utils.DBHelper;
+import ru.ixralor.centro.utils.ShareUtil;
 import ru.ixralor.centro.views.ProductViewPager;
 
 import static org.junit.Assert.assertEquals;
@@ -224,5 +226,20 @@ public class NotesTest {
         assertEquals(View.VISIBLE, pane.getVisibility());
         assertTrue(notes.checked(0));
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aThumbnailThatFailsToDownloadLeavesTheOthersShared() throws Exception {
+        final NotesActivity activity = new Notes(new Intent(context, NotesActivity.class)).activity;
+        Product shown = new Product(), gone = new Product();
+        shown.setThumbnailUrl("https://shop.example/uploads/product/1_thumb.jpg");
+        gone.setThumbnailUrl("https://localhost:9/gone.jpg");
+        View progress = activity.findViewById(R.id.progress_bar);
+        ShareUtil.shareProducts(activity, Arrays.asList(shown, gone), progress);
+        final Intent[] chooser = new Intent[1];
+        Wait.until("the share", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }

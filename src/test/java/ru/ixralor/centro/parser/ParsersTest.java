@@ -49,6 +49,19 @@ public class ParsersTest {
     }
 
     @Test
+    public void pricesKeepTheirCentsAndRecommendationsMayBeLeftOut() throws Exception {
+        Product product = new GetProductParser().parse(PRODUCT.replace("10.121", "10.15")
+                .replace(",\"recommendations\":[3,4]", "")).getData();
+        assertEquals(new BigDecimal("10.15"), product.getPrice());
+        assertTrue(product.getRecommendations().isEmpty());
+        String list = "{\"success\":true,\"data\":{\"catalog_id\":1,\"subcatalog_id\":11,\"products\":[{\"id\":7,"
+                + "\"thumbnail\":\"t.png\",\"img\":[],\"price\":19.99,\"currency\":\"RUR\"}]}}";
+        Product listed = new GetProductsByCatalogParser().parse(list).getData().get(0);
+        assertEquals(new BigDecimal("19.99"), listed.getPrice());
+        assertTrue(listed.getRecommendations().isEmpty());
+    }
+
+    @Test
     public void aFailedListIsEmptyAndAMissingKeyThrows() throws Exception {
         CommandResult<ArrayList<Product>> failed = new GetProductsByCatalogParser().parse("{\"success\":false}");
         assertEquals(0, failed.getCode());
@@ -92,6 +105,7 @@ public class ParsersTest {
         } catch (VKAuthenticationException expected) {
         }
         assertEquals(7, new VKLikesParser().parse("{\"error\":{\"error_code\":9}}").getCode());
+        assertEquals(7, new VKGetCommentsParser().parse("{\"error\":{\"error_code\":6}}").getCode());
         assertEquals(Integer.valueOf(12), new VKLikesParser().parse("{\"response\":{\"likes\":12}}").getData());
         assertEquals(Integer.valueOf(1), new VKLikesParser().parse("{\"response\":1}").getData());
     }
@@ -100,9 +114,13 @@ public class ParsersTest {
     public void commentsSkipTheCountAndUnwrapMentions() throws Exception {
         String json = "{\"response\":[2,"
                 + "{\"cid\":5,\"from_id\":42,\"date\":100,\"message\":\"[id1|Анна] привет\",\"likes\":{\"count\":3}},"
-                + "{\"cid\":6,\"from_id\":43,\"date\":200,\"message\":\"ок\",\"likes\":{\"count\":0}}]}";
+                + "{\"cid\":6,\"from_id\":43,\"date\":200,\"message\":\"ок\",\"likes\":{\"count\":0}},"
+                + "{\"cid\":7,\"from_id\":43,\"date\":300,\"message\":\"да, [id1|Анна]!\",\"likes\":{\"count\":0}},"
+                + "{\"cid\":8,\"from_id\":43,\"date\":400,\"message\":\"1 | 2\",\"likes\":{\"count\":0}}]}";
         ArrayList<Comment> comments = new VKGetCommentsParser().parse(json).getData();
-        assertEquals(2, comments.size());
+        assertEquals(4, comments.size());
+        assertEquals("да, Анна!", comments.get(2).getContent());
+        assertEquals("1 | 2", comments.get(3).getContent());
         assertEquals("Анна привет", comments.get(0).getContent());
         assertEquals(3, comments.get(0).getLikesCount());
         assertEquals(42L, comments.get(0).getAuthor().getId());
