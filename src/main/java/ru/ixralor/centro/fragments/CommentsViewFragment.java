@@ -81,7 +81,6 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
     private TextView author;
     private EditText writeCommentText;
     private View footerView;
-    private ArrayList<Comment> loadedComments;
     private ImageView imageComment;
     private User currentUser;
     private static final String CURRENT_OFFSET = "CURRENT_OFFSET";
@@ -410,6 +409,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
         public void onErrorExecute(CommandResult<ArrayList<Comment>> result) {
             super.onErrorExecute(result);
             ((AQuery) aQuery.id(listView)).scrolled(scrollListener);
+            showProgress(false);
             footerView.setVisibility(View.INVISIBLE);
 
 
@@ -421,10 +421,8 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
 
             ArrayList<Comment> loadedComments = result.getData();
             if (loadedComments.size() > 0) {
-                // Kept in the field for OnManyUsersLoadedCallback, which appends these comments
-                // once their authors are resolved.
-                CommentsViewFragment.this.loadedComments = loadedComments;
-
+                // Handed to OnManyUsersLoadedCallback, which appends these comments once their
+                // authors are resolved.
                 ArrayList<User> users = new ArrayList<User>();
 
                 // On the first page only, the owner's author joins the user lookup. The default
@@ -448,7 +446,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
                 ((AQuery) aQuery.id(listView)).scrolled(scrollListener);
                 Command<ArrayList<User>> command = new VKGetUsersForCommentsCommand(users);
                 CommonAsyncTask<ArrayList<User>> task = new CommonAsyncTask<ArrayList<User>>(getActivity(), command);
-                state.addTaskAndExecute(task, new OnManyUsersLoadedCallback());
+                state.addTaskAndExecute(task, new OnManyUsersLoadedCallback(loadedComments));
             } else if (CommentsViewFragment.this.photo.getOwnerComment() != null
                     && CommentsViewFragment.this.photo.getOwnerComment().getAuthor().getId() != 100L
                     && isFirstCommentLoad) {
@@ -489,6 +487,12 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
     }
 
     private class OnManyUsersLoadedCallback extends OnVkCommandCallbackWithError<ArrayList<User>> {
+
+        private ArrayList<Comment> loadedComments;
+
+        public OnManyUsersLoadedCallback(ArrayList<Comment> loadedComments) {
+            this.loadedComments = loadedComments;
+        }
 
         @Override
         public void onPostExecute(CommandResult<ArrayList<User>> result) {

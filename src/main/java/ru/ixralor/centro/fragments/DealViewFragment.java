@@ -74,7 +74,7 @@ public class DealViewFragment extends Fragment
 			descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
 			// Image tags are removed before Html.fromHtml, so only text and links render.
 			// LinkMovementMethod makes those links clickable.
-			descriptionText.setText(Html.fromHtml(deal.getDescription().replaceAll("<img.*?>", "")));
+			descriptionText.setText(Html.fromHtml(deal.getDescription().replaceAll("(?is)<img.*?>", "")));
 
 			AQuery aq = new AQuery(getActivity());
 			// Requested at screen width, with both caching flags on. Nothing more happens after

@@ -43,7 +43,7 @@ public class FilterFragment extends Fragment {
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -93,7 +93,10 @@ public class FilterFragment extends Fragment {
 				filter.setMaxPrice(rangeCentroSeekBar.getSelectedMaxValue());
 				filter.setMinPrice(rangeCentroSeekBar.getSelectedMinValue());
 				// The spinner position indexes subcategories. updateSpinner adds the titles in the
-				// same order, so the two line up.
+				// same order, so the two line up. With no subcategory there is nothing to filter.
+				if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+					return;
+				}
 				filter.setSubcategory(subcategories.get(spinner.getSelectedItemPosition()));
 				FilteredProductActivity.start(getActivity(), filter);
 			}

@@ -151,10 +151,9 @@ public class FilteredProductFragment extends Fragment {
                     // notifyDataSetChanged is enough to show new rows.
                     listAdapter = new ProductGridAdapter(getActivity(), FilteredProductFragment.this, products, new ArrayList<Deal>());
                     listView.setAdapter(listAdapter);
-                    // Removed once the adapter exists, so later layout passes do not create
-                    // another adapter.
-                    listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
+                // Removed after its first pass, so the listeners of later starts do not pile up.
+                listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }
@@ -230,6 +229,12 @@ public class FilteredProductFragment extends Fragment {
         @Override
         public void onErrorExecute(CommandResult<ArrayList<Product>> result) {
             super.onErrorExecute(result);
+            // The page is shown and paging goes on, only without the wished flags.
+            footerView.setVisibility(View.VISIBLE);
+            ((AQuery) aq.id(listView)).scrolled(scrollListener);
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -82,7 +82,7 @@ public class ListAndGridFragment extends Fragment implements OnRefreshListener {
      */
     public void setEmptyView(int title, int drawable) {
         emptyViewText.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
-        emptyViewText.setText(getResources().getString(title));
+        emptyViewText.setText(title);
         emptyViewText.setTypeface(FontUtil.get(getActivity(), "Proxima-Nova-Regular.ttf"));
         if (getActivity() != null) {
             getAbsListView().setEmptyView(emptyView);

@@ -88,7 +88,7 @@ public class NewsViewFragment extends Fragment implements ScrollViewListener, On
 			// Removes every img tag before parsing. The non-greedy pattern ends each match at the
 			// first closing bracket, so the text between tags is kept.
 			descriptionText.setText(Html.fromHtml(news.getDescription()
-									.replaceAll("<img.*?>", "")));
+									.replaceAll("(?is)<img.*?>", "")));
 
 			// Изображение
 			aQuery.id(imageView).image(news.getImageUrl(), true, true, 0, -2);

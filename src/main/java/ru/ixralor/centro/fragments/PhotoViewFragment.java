@@ -365,7 +365,9 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 
 			int liked = result.getData();
 
-			// Only 0 and 1 change the button. Any other value leaves it as it is.
+			// Only 0 and 1 change the button. Any other value leaves it as it is. The listener is
+			// detached meanwhile, so showing the state sends no add or delete request.
+			((ToggleButton) v).setOnCheckedChangeListener(null);
 			switch (liked) {
 			case 0:
 				((ToggleButton) v).setChecked(false);
@@ -374,6 +376,7 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 				((ToggleButton) v).setChecked(true);
 				break;
 			}
+			((ToggleButton) v).setOnCheckedChangeListener(checkedChangeListener);
 		}
 	}
 

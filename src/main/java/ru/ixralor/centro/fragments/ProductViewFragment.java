@@ -182,19 +182,21 @@ public class ProductViewFragment extends Fragment {
 			suggestionsButton.setVisibility(View.GONE);
 		}
 
+		ArrayList<String> imagesUrls = product.getImagesUrls();
 		if (!product.haveImages()) {
 			//Если картинок нет, но переключится на другие фоточки не получится
 			shareButton.setVisibility(View.GONE);
 			likeProductButton.setVisibility(View.GONE);
-			// Adds the placeholder URL to the product's own image list so the pager still has one
-			// page to show.
-			product.getImagesUrls().add(SharedPreferencesUtil.getEmptyImageURL(getActivity()));
+			// The placeholder URL goes into a list of its own, not the product's, so the pager
+			// still has one page to show.
+			imagesUrls = new ArrayList<String>();
+			imagesUrls.add(SharedPreferencesUtil.getEmptyImageURL(getActivity()));
 			indicator.setVisibility(View.GONE);
 		}
 		titleLabel.setText(product.getTitle().toUpperCase());
 		priceLabel.setText(product.getPriceAndCurrency());
 		codeLabel.setText(getString(R.string.activity_product_code_format, String.valueOf(product.getId())));
-		viewPager.setAdapter(new ProductViewPagerAdapter(getChildFragmentManager(), product.getImagesUrls(), product));
+		viewPager.setAdapter(new ProductViewPagerAdapter(getChildFragmentManager(), imagesUrls, product));
 		indicator.setViewPager(viewPager);
 		suggestionAdapter = new SuggestionsAdapter(getActivity(), suggestionsProducts);
 		suggestionGridView.setAdapter(suggestionAdapter);
@@ -270,15 +272,15 @@ public class ProductViewFragment extends Fragment {
 		likeProductButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Set even when the database write below fails.
-				deliverResult = true;
 				try {
 					final ProductDao productDao = DBHelper.getInstance(getActivity()).getProductDao();
 					// The flag is updated before insertIntoWishlist, so the stored product carries
-					// the new value.
+					// the new value. A failed write takes it back and delivers no change.
 					product.setWished(isChecked);
 					productDao.insertIntoWishlist(product);
+					deliverResult = true;
 				} catch (SQLException e) {
+					product.setWished(!isChecked);
 					e.printStackTrace();
 				}
 			}
@@ -410,10 +412,10 @@ public class ProductViewFragment extends Fragment {
 			super.onPostExecute(result);
 			// Products are appended in the order the tasks complete, not in recommendation order.
 			suggestionsProducts.add(result.getData());
-			// The adapter is notified once, when the number of products reaches the number of
-			// recommendation ids.
+			// The adapter is notified on each arrival, since a failed fetch adds nothing. The
+			// progress ends when every recommendation id has its product, or at an error.
+			suggestionAdapter.notifyDataSetChanged();
 			if (suggestionsProducts.size() == product.getRecommendations().size()) {
-				suggestionAdapter.notifyDataSetChanged();
 				showSuggestionProgress(false);
 			}
 		}

@@ -146,6 +146,8 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 		products = new ArrayList<Product>();
 		deals = new ArrayList<Deal>();
 		dealsWithOffset = new ArrayList<Deal>();
+		// A view recreated from the back stack needs an adapter of its own over the new lists.
+		listAdapter = null;
 		// Deals are requested before the first page. Each page takes its deals only from those
 		// already loaded when it arrives, so an early page can get none.
 		if(getArguments().containsKey(EXTRA_CATALOG_ID) && getArguments().containsKey(EXTRA_SUBCATEGORY)){
@@ -233,8 +235,8 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 	}
 
 	private void initListeners(){
-		// The adapter is built on the first layout pass, and this listener then removes itself.
-		// Listeners added by later onStart calls do nothing while listAdapter is set.
+		// The adapter is built on the first layout pass. Each listener removes itself after its
+		// first pass, so those added by later onStart calls do not pile up.
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -247,8 +249,8 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 					else
 						listAdapter = new ProductGridLandscapeAdapter(getActivity(), getActivity().getSupportFragmentManager(), ProductsGridFragment.this, viewPager, products, dealsWithOffset);
 					listView.setAdapter(listAdapter);
-					listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
+				listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 			}                   
 		});
@@ -433,10 +435,10 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 	//############################## internal functions start ############################
 
 	private void increaseOffset() {
-		// dealsOffset stops advancing once it passes deals.size(). With 20 deals it goes 6, 12,
-		// 18, 24 and then stays at 24.
+		// dealsOffset stops advancing once it reaches deals.size(), so a page that came before
+		// the deals skips none. With 20 deals it goes 6, 12, 18, 24 and then stays at 24.
 		offset += limit;
-		if (dealsOffset <= deals.size())
+		if (dealsOffset < deals.size())
 			dealsOffset += dealsLimit;
 	}
 	

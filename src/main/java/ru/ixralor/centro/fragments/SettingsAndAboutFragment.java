@@ -449,6 +449,9 @@ public class SettingsAndAboutFragment extends Fragment{
             // country id.
             SharedPreferencesUtil.putDomaine(getActivity(), countries.get(countries.indexOf(new Country(selectedCountryId))).getDomain());
             SharedPreferencesUtil.putCityId(getActivity(), selectedCityId);
+            // The saved pair is now the current one, for a resume that keeps this view.
+            currentCountryId = selectedCountryId;
+            currentCityId = selectedCityId;
 
             // A new location makes cached data and geofences stale, so refresh is requested only
             // after the ids are written.

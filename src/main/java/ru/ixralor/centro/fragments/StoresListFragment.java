@@ -44,7 +44,9 @@ public class StoresListFragment extends ListFragment implements MapStoresRefresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stores_list, container, false);
 
-        adapter = new StoreAdapter(getActivity(), stores);
+        // An adapter that filter built before the view existed is kept, with its filter.
+        if (adapter == null)
+            adapter = new StoreAdapter(getActivity(), stores);
         setListAdapter(adapter);
 
         emptyView = view.findViewById(R.id.store_list_empty_view_container);

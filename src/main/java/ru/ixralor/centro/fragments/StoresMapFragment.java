@@ -114,11 +114,13 @@ public class StoresMapFragment extends SupportMapFragment implements MapStoresRe
     public void animateCamera(Store store, final int newPosition) {
         if(map != null) {
             // Zoom level 18. Once the camera stops, the info window of the marker at newPosition
-            // opens.
+            // opens, if the filter has left that many markers.
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(store.getLat(), store.getLongt()), 18),
                     new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
+                            if (newPosition >= markers.size())
+                                return;
                             final Marker marker = markers.get(newPosition);
                             marker.showInfoWindow();
                         }

@@ -261,6 +261,21 @@ public class ProductViewTest {
     }
 
     @Test
+    public void aRecommendationThatCannotBeHadLeavesTheOthersShown() throws Exception {
+        Product product = new GetProductById("1", "1").execute(context).getData();
+        int others = product.getRecommendations().size();
+        product.getRecommendations().add(0, 999);
+        ArrayList<Product> products = new ArrayList<>();
+        products.add(product);
+        ProductViewActivity activity = Robolectric.buildActivity(ProductViewActivity.class,
+                ProductViewActivity.getStartIntent(context, 0, products)).setup().visible().get();
+        View page = page(activity, 0);
+        page.findViewById(R.id.activity_products_suggest_btn).performClick();
+        final GridView suggestions = (GridView) page.findViewById(R.id.activity_products_suggestions_view_grid);
+        Wait.until("the recommended products", () -> suggestions.getChildCount() == others);
+    }
+
+    @Test
     public void noImagesShowTheServersPlaceholderAndNoRecommendationsHideTheirButton() throws Exception {
         ArrayList<Product> products = new ArrayList<>();
         products.add(new GetProductById("29", "1").execute(context).getData());
@@ -299,5 +314,23 @@ public class ProductViewTest {
 
         ((Fragment) images.getAdapter().instantiateItem(images, 0)).getView().performClick();
         assertEquals(product, shown(shadowOf(main).getNextStartedActivityForResult().intent));
+    }
+
+    @Test
+    public void theWishlistBackFromTheBackStackListsItsProductsAgain() throws Exception {
+        Product product = new GetProductById("2", "1").execute(context).getData();
+        product.setWished(true);
+        DBHelper.getInstance(context).getProductDao().insertIntoWishlist(product);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_DRAWER_POSITION, 5)).setup().visible().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment())
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        Wait.until("the wishlist", () -> {
+            ListView wishlist = (ListView) main.findViewById(R.id.fragment_product_grid_list_view);
+            return wishlist != null && wishlist.getChildCount() > 0
+                    && wishlist.getChildAt(0).findViewById(R.id.adapter_centro_grid_item_price_label) != null;
+        });
     }
 }

@@ -3,6 +3,7 @@ package ru.ixralor.centro.dialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -16,14 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.Wait;
 import ru.ixralor.centro.activities.PhotoViewActivity;
 import ru.ixralor.centro.command.CommandExecutor;
+import ru.ixralor.centro.command.VKAddLikeCommand;
 import ru.ixralor.centro.command.VKDeleteLikeCommand;
 import ru.ixralor.centro.command.VKGetPhotosFromAlbumCommand;
 import ru.ixralor.centro.command.VKIsLikedCommand;
@@ -123,5 +127,23 @@ public class VKAuthTest {
         tap(activity.findViewById(R.id.fragment_photo_view_like_button));
         followRedirect(activity.getSupportFragmentManager(), "auth", signInRedirect(1004));
         Wait.until("the like", () -> liked(token()));
+    }
+
+    @Test
+    public void aPhotoAlreadyLikedShowsItsHeartAndSendsNoLike() throws Exception {
+        String token = tokenOf(1004);
+        context.getSharedPreferences("auth_VK_info", Context.MODE_PRIVATE).edit().putBoolean("logged_in_vk", true)
+                .putString("access_token", token).putLong("current_user_id", 1004).commit();
+        CommandExecutor.executeCommand(context, new VKAddLikeCommand("photo", 2006, token));
+        AtomicInteger requests = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            requests.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+        });
+        PhotoViewActivity activity = openPhoto(context, 103, 0);
+        ToggleButton like = (ToggleButton) activity.findViewById(R.id.fragment_photo_view_like_button);
+        Wait.until("the like state", like::isChecked);
+        assertEquals("the album's read and whether it is liked, no like", 2, requests.get());
+        CommandExecutor.executeCommand(context, new VKDeleteLikeCommand("photo", 2006, token));
     }
 }

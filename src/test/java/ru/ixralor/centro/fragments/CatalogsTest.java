@@ -42,6 +42,7 @@ import ru.ixralor.centro.views.RangeCentroSeekBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,11 @@ public class CatalogsTest {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
                 shadowOf(catalog).getNextStartedActivity()).setup().visible().get();
         assertEquals("Обувь", applyFilter(filter, 0, 89, 190).getSupportActionBar().getTitle());
+
+        // without a catalog there is no subcategory to filter by, and apply opens nothing
+        FilterActivity bare = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
+        bare.findViewById(R.id.activity_filter_apply_button).performClick();
+        assertNull(shadowOf(bare).getNextStartedActivity());
     }
 
     /** Picks a subcategory and a price range and applies them. */

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
@@ -24,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.Wait;
@@ -103,11 +108,15 @@ public class CommentsTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    @Test
-    public void fromThePhotoTheCommentsPageOnTakeACommentAndLikesAndTheCountGoesBack() throws Exception {
+    private void moreThanAPage() throws Exception {
         for (int i = photo(1).getCommentsGlobalCount(); i <= 20; i++) { // more than a page, from all users
             CommandExecutor.executeCommand(context, new VKSendComment("Комментарий " + i, 0, 2005, tokenOf(1001 + i % 4)));
         }
+    }
+
+    @Test
+    public void fromThePhotoTheCommentsPageOnTakeACommentAndLikesAndTheCountGoesBack() throws Exception {
+        moreThanAPage();
         signIn(tokenOf(1002));
         PhotoViewActivity photoActivity = openPhoto(context, 102, 1);
         // The pager adds the current page first, so these views are photo 2005's.
@@ -150,6 +159,37 @@ public class CommentsTest {
     }
 
     @Test
+    public void aPageAskedForWhileThePreviousOnesAuthorsAreLookedUpListsBothOnce() throws Exception {
+        moreThanAPage();
+        signIn(tokenOf(1002));
+        Photo photo = photo(1);
+        // each request waits here until the test lets it go
+        List<Runnable> requests = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        CommentsViewActivity activity = open(new Intent().putExtra(CommentsViewActivity.EXTRA_PHOTO_DATA, photo));
+        ListView list = (ListView) activity.findViewById(R.id.fragment_comments_listview);
+        int opened = requests.size(); // the first page and the user's avatar
+        go(requests, 0, opened);
+        // the first page's authors are asked for, and the list, still short, asks for the next page
+        Wait.until("the next page asked for", () -> {
+            list.setSelection(list.getCount() - 1);
+            return requests.size() == opened + 2;
+        });
+        go(requests, opened + 1, opened + 2);
+        Wait.until("the next page's authors asked for", () -> requests.size() == opened + 3);
+        go(requests, opened, opened + 1);
+        go(requests, opened + 2, opened + 3);
+        Wait.until("all " + photo.getCommentsGlobalCount() + " comments", () -> count(list) == photo.getCommentsGlobalCount());
+    }
+
+    /** Lets the requests from index from up to to go. */
+    private static void go(List<Runnable> requests, int from, int to) {
+        for (int i = from; i < to; i++) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(requests.get(i));
+        }
+    }
+
+    @Test
     public void theCaptchasAnswerSendsTheComment() throws Exception {
         signIn(tokenOf(1002));
         Photo photo = photo(1);
@@ -173,6 +213,9 @@ public class CommentsTest {
         signIn("refused");
         Photo photo = photo(0);
         CommentsViewActivity activity = open(new Intent().putExtra(CommentsViewActivity.EXTRA_PHOTO_DATA, photo));
+        Wait.until("the refusal", () -> activity.getSupportFragmentManager().findFragmentByTag("vk_auth_dialog") != null);
+        // the failed load ends the progress: the photo's header and the input show again
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         followRedirect(activity.getSupportFragmentManager(), "vk_auth_dialog", signInRedirect(1004));
         allComments(activity, photo.getCommentsGlobalCount());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("vk_auth_dialog"));

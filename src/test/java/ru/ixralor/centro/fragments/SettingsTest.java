@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -168,9 +170,32 @@ public class SettingsTest {
     }
 
     private static MainActivity openSettings() {
+        return settings().get();
+    }
+
+    private static ActivityController<MainActivity> settings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.EXTRA_DRAWER_POSITION, 8);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aChoiceSavedOnLeavingStaysWhenTheSameScreenComesBack() throws Exception {
+        ActivityController<MainActivity> controller = settings();
+        View settings = settingsView(controller.get());
+        chooseCountry(settings, "Беларусь");
+        controller.pause().stop();
+        assertEquals(4, SharedPreferencesUtil.getCityId(context));
+
+        // back to the app: the same views, whose lists load again (here at once)
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("Беларусь", ((Spinner) settings.findViewById(R.id.settings_country_spinner)).getSelectedItem().toString());
+        controller.pause();
+        assertEquals(2, SharedPreferencesUtil.getCountryId(context));
+        assertEquals(4, SharedPreferencesUtil.getCityId(context));
     }
 
     @Test
