@@ -206,8 +206,8 @@ public class ProductViewFragment extends Fragment {
 		viewPager = (ProductViewPager) view.findViewById(R.id.activity_products_viewpager);
 		indicator = (CirclePageIndicator) view.findViewById(R.id.activity_products_page_indicator);
 		// Example: with 3 images and an indicator radius of 5 px, the height is 3 * 5 * 4 = 60 px.
-		// This runs before setViews adds the placeholder, so a product without images gives a
-		// height of 0.
+		// The placeholder page of setViews is not among the product's images, so a product
+		// without images gives a height of 0.
 		int productImagesCount = product.getImagesUrls() == null ? 0 : product.getImagesUrls().size();
 		int suggestionContainerHeight = productImagesCount * getResources()
 				.getDimensionPixelSize(R.dimen.product_view_indicator_radius) * 4;
