@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class StoresPagerAdapter extends FragmentPagerAdapter {
         fragments = new ArrayList<Fragment>();
 
         // Each fragment is created once here and passed the parent fragment, and getItem hands
-        // back these same instances.
+        // back these same instances, or those that instantiateItem found restored.
         fragments.add(StoresMapFragment.newInstance(parentFragment));
         fragments.add(StoresListFragment.newInstance(parentFragment));
     }
@@ -45,6 +46,15 @@ public class StoresPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
         return fragments.get(i);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the system brought back is shown instead of the one made here, so it takes its
+        // place for getItem.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

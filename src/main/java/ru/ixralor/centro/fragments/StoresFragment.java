@@ -117,9 +117,9 @@ public class StoresFragment extends Fragment {
                 getStores(SharedPreferencesUtil.getCityId(getActivity()));
         }
 
-        // Kept across view recreation so the child page fragments are not rebuilt.
-        if(storesPagerAdapter == null)
-            storesPagerAdapter = new StoresPagerAdapter(getChildFragmentManager(), this, getResources());
+        // Made with each view: a retained instance gets a new child fragment manager when its
+        // activity is recreated. Pages still held by the manager are found again by the adapter.
+        storesPagerAdapter = new StoresPagerAdapter(getChildFragmentManager(), this, getResources());
 
         // Only on tablets is the page-change listener attached, which keeps the toggle icon in
         // step with the page.

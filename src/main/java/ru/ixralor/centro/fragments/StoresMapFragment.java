@@ -51,6 +51,9 @@ public class StoresMapFragment extends SupportMapFragment implements MapStoresRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
+        // The system recreates a page without newInstance; its parent is the fragment holding it.
+        if (parentFragment == null)
+            parentFragment = new WeakReference<StoresFragment>((StoresFragment) getParentFragment());
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
             // move the my-location button from the top to the vertical center
             View locationButton = ((View) result.findViewById(1).getParent()).findViewById(2);
@@ -114,13 +117,11 @@ public class StoresMapFragment extends SupportMapFragment implements MapStoresRe
     public void animateCamera(Store store, final int newPosition) {
         if(map != null) {
             // Zoom level 18. Once the camera stops, the info window of the marker at newPosition
-            // opens, if the filter has left that many markers.
+            // opens.
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(store.getLat(), store.getLongt()), 18),
                     new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
-                            if (newPosition >= markers.size())
-                                return;
                             final Marker marker = markers.get(newPosition);
                             marker.showInfoWindow();
                         }

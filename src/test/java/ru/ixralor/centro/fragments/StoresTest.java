@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,11 +40,14 @@ public class StoresTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private ActivityController<MainActivity> stores;
+
     /** The device stands at the store on Arbat, 1.5 km from the one on Tverskaya. */
     private MainActivity openStoresSection() throws Exception {
         Device.standAt(55.7502, 37.5935);
         Intent start = new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_DRAWER_POSITION, 3);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().visible().get();
+        stores = Robolectric.buildActivity(MainActivity.class, start).setup().visible();
+        final MainActivity main = stores.get();
         Wait.until("the stores", () -> list(main).getChildCount() == 4);
         return main;
     }
@@ -104,6 +108,11 @@ public class StoresTest {
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Центро на Тверской\nул. Тверская, д. 4\nОхотный Ряд\n+7 495 000-00-01\n10:00–22:00", tapRow(main, 1));
         assertEquals(0, pages.getCurrentItem());
+
+        // a tablet rotates: the section, kept across it, shows its stores again
+        final MainActivity rotated = stores.recreate().visible().get();
+        Wait.until("the stores", () -> list(rotated) != null && list(rotated).getChildCount() == 4);
+        assertEquals(4, markers(rotated.getWindow().getDecorView()));
     }
 
     @Test
@@ -124,14 +133,17 @@ public class StoresTest {
         assertEquals("По запросу «Купчино» магазины не найдены", ShadowToast.getTextOfLatestToast());
     }
 
+    private ActivityController<MapStoresActivity> productStores;
+
     /** What the product page's "stores" menu item does for a product. */
-    private static MapStoresActivity openStoresOfProduct(long id) {
+    private MapStoresActivity openStoresOfProduct(long id) {
         Activity productPage = Robolectric.buildActivity(Activity.class).setup().get();
         Product product = new Product();
         product.setId(id);
         MapStoresActivity.startWithExtra(productPage, product);
         Intent intent = shadowOf(productPage).getNextStartedActivity();
-        return Robolectric.buildActivity(MapStoresActivity.class, intent).setup().visible().get();
+        productStores = Robolectric.buildActivity(MapStoresActivity.class, intent).setup().visible();
+        return productStores.get();
     }
 
     @Test
@@ -142,6 +154,11 @@ public class StoresTest {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.stores_pager)).getCurrentItem());
         assertEquals(Arrays.asList("Центро на Тверской"), rows(page));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // the screen rotates: the pages that the system makes anew show the stores again
+        final MapStoresActivity rotated = productStores.recreate().visible().get();
+        Wait.until("the product's stores", () -> list(rotated).getChildCount() > 0);
+        assertEquals(1, markers(rotated.getWindow().getDecorView()));
 
         final MapStoresActivity none = openStoresOfProduct(30);
         Wait.until("the empty text", () -> none.findViewById(R.id.store_list_empty_view_container).getVisibility() == View.VISIBLE);
