@@ -214,6 +214,11 @@ public class SplashActivity extends FragmentActivity implements
      */
     private void onLocationDefined() {
 
+        // While the location client still connects, onConnected or onConnectionFailed ends the
+        // flow once the data is in.
+        if (getLocationState() == STATE.none) {
+            return;
+        }
         if (getLocationState() == STATE.success) {
             showLocationFound();
             // stores are loaded in the background while the delayed switch to main is pending
@@ -317,7 +322,7 @@ public class SplashActivity extends FragmentActivity implements
             setDataState(STATE.failure);
             if (getLocationState() == STATE.waiting) {
                 getCityByLocation(location);
-            }else if (getLocationState() != STATE.none) {
+            }else{
                 onLocationDefined();
             }
         }
@@ -334,18 +339,12 @@ public class SplashActivity extends FragmentActivity implements
                     getCityByLocation(location);
                 } else {
                     setDataState(STATE.success);
-                    // While the client still connects (none), onConnected or onConnectionFailed
-                    // ends the flow.
-                    if (getLocationState() != STATE.none) {
-                        onLocationDefined();
-                    }
+                    onLocationDefined();
                 }
             } else {
                 // no cities received, treat data as failed
                 setDataState(STATE.failure);
-                if (getLocationState() != STATE.none) {
-                    onLocationDefined();
-                }
+                onLocationDefined();
             }
         }
     }
@@ -358,7 +357,7 @@ public class SplashActivity extends FragmentActivity implements
             setDataState(STATE.failure);
             if (getLocationState() == STATE.waiting) {
                 getCityByLocation(location);
-            }else if (getLocationState() != STATE.none) {
+            }else{
                 onLocationDefined();
             }
         }

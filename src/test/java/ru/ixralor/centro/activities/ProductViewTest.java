@@ -299,14 +299,19 @@ public class ProductViewTest {
                 shadowOf(activity).getNextStartedActivity().getStringExtra(ImageViewActivity.EXTRA_IMAGE_URL));
     }
 
+    /** Wishes the product and opens the wishlist section. */
+    private MainActivity openTheWishlistWith(Product product) throws Exception {
+        product.setWished(true);
+        DBHelper.getInstance(context).getProductDao().insertIntoWishlist(product);
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_DRAWER_POSITION, 5)).setup().visible().get();
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletInLandscapeTheWishlistShowsAProductsImagesBesideTheGrid() throws Exception {
         Product product = new GetProductById("2", "1").execute(context).getData();
-        product.setWished(true);
-        DBHelper.getInstance(context).getProductDao().insertIntoWishlist(product);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_DRAWER_POSITION, 5)).setup().visible().get();
+        MainActivity main = openTheWishlistWith(product);
         final ProductViewPager images = (ProductViewPager) main.findViewById(R.id.wishlist_products_viewpager);
         Wait.until("the wished product's images", () -> images.getAdapter() != null && images.getChildCount() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_product_view_pager_container).getVisibility());
@@ -319,10 +324,7 @@ public class ProductViewTest {
     @Test
     public void theWishlistBackFromTheBackStackListsItsProductsAgain() throws Exception {
         Product product = new GetProductById("2", "1").execute(context).getData();
-        product.setWished(true);
-        DBHelper.getInstance(context).getProductDao().insertIntoWishlist(product);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_DRAWER_POSITION, 5)).setup().visible().get();
+        MainActivity main = openTheWishlistWith(product);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment())
                 .addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
