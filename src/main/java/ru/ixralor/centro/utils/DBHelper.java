@@ -55,7 +55,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      */
     public static DBHelper getInstance(Context context) {
 
-        DBHelper helper = (DBHelper) OpenHelperManager.getHelper(context, DBHelper.class);
+        DBHelper helper = OpenHelperManager.getHelper(context, DBHelper.class);
         helper.context = context;
 
         return helper;
