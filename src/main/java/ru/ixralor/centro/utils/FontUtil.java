@@ -25,8 +25,7 @@ public class FontUtil {
 
                 try {
 
-                    Typeface t = Typeface.createFromAsset(c.getAssets(), name);
-                    cache.put(name, t);
+                    cache.put(name, Typeface.createFromAsset(c.getAssets(), name));
 
                 } catch (Exception e) {
                     return null;

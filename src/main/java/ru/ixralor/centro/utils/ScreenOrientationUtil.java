@@ -15,10 +15,8 @@ public class ScreenOrientationUtil {
     public static void setScreenOrientation(Activity activity) {
 
         Resources resources = activity.getResources();
-        boolean isScreenOrientationIsPortrait = resources
-                .getBoolean(R.bool.portrait_only);
 
-        if (isScreenOrientationIsPortrait) {
+        if (resources.getBoolean(R.bool.portrait_only)) {
 
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

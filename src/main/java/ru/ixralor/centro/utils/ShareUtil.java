@@ -29,11 +29,9 @@ public class ShareUtil {
      */
     public static void startShareIntent(Context mContext, Intent shareIntent) {
 
-        Intent share_intent = Intent.createChooser(shareIntent, mContext
+        mContext.startActivity(Intent.createChooser(shareIntent, mContext
                 .getResources()
-                .getText(R.string.activity_product_share_text));
-
-        mContext.startActivity(share_intent);
+                .getText(R.string.activity_product_share_text)));
     }
 
     public static void shareProduct(final Context mContext, final Product product) {
@@ -149,8 +147,7 @@ public class ShareUtil {
 
         if (finalcachedFile != null) {
 
-            Uri shareImageUri = Uri.fromFile(finalcachedFile);
-            sharePhoto(mContext, shareImageUri);
+            sharePhoto(mContext, Uri.fromFile(finalcachedFile));
 
         } else {
 
@@ -165,8 +162,7 @@ public class ShareUtil {
 
                     // If the download fails, nothing is shared.
                     if (file != null) {
-                        Uri shareImageUri = Uri.fromFile(file);
-                        sharePhoto(mContext, shareImageUri);
+                        sharePhoto(mContext, Uri.fromFile(file));
                     }
                 }
 

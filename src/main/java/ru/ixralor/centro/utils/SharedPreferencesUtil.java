@@ -33,8 +33,7 @@ public class SharedPreferencesUtil {
     public static final String NOTIFY_ENABLED = "NOTIFY_ENABLED";
 
     private static SharedPreferences getSharedPreferences(final Context context) {
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -48,29 +47,25 @@ public class SharedPreferencesUtil {
     public String getString(final Context context, final String key) {
         SharedPreferences settings = getSharedPreferences(context);
         // A missing key returns an empty string rather than null.
-        String result = settings.getString(key, "");
-        return result;
+        return settings.getString(key, "");
     }
 
     public String getString(final Context context, final String key,
                             final String defaultValue) {
         SharedPreferences settings = getSharedPreferences(context);
-        String result = settings.getString(key, defaultValue);
-        return result;
+        return settings.getString(key, defaultValue);
     }
 
     public boolean getBoolean(final Context context, final String key,
                               final boolean defValue) {
         SharedPreferences settings = getSharedPreferences(context);
-        boolean result = settings.getBoolean(key, defValue);
-        return result;
+        return settings.getBoolean(key, defValue);
     }
 
     public float getFloat(final Context context, final String key,
                           final float defValue) {
         SharedPreferences settings = getSharedPreferences(context);
-        float result = settings.getFloat(key, defValue);
-        return result;
+        return settings.getFloat(key, defValue);
     }
 
     /**
