@@ -20,7 +20,7 @@ public class DateUtil {
         yesterday.add(Calendar.DATE, -1);
 
         DateFormat timeFormaterOnlyHours = new SimpleDateFormat("'в' HH:mm");
-        DateFormat timeFormatterToday = new SimpleDateFormat("d MMM 'в' HH:mm ");
+        DateFormat dateTimeFormatter = new SimpleDateFormat("d MMM 'в' HH:mm ");
 
         // Compares year and day of year in the default time zone, so "today" means the local
         // calendar day, not the last 24 hours.
@@ -33,6 +33,6 @@ public class DateUtil {
         }
 
         // Older dates show day and short month without a year.
-        return timeFormatterToday.format(date);
+        return dateTimeFormatter.format(date);
     }
 }

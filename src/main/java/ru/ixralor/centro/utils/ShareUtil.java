@@ -65,11 +65,11 @@ public class ShareUtil {
         for (final Product product : products) {
 
             String imageName = "shared_file_" + i++ + ".jpg";
-            File finalcachedFile = aq.makeSharedFile(product.getThumbnailUrl(), imageName);
+            File cachedFile = aq.makeSharedFile(product.getThumbnailUrl(), imageName);
 
-            if (finalcachedFile != null) {
+            if (cachedFile != null) {
 
-                imageUrisToSharing.add(Uri.fromFile(finalcachedFile));
+                imageUrisToSharing.add(Uri.fromFile(cachedFile));
 
             } else {
 
@@ -143,11 +143,11 @@ public class ShareUtil {
 
         // The file name is fixed, so each photo share overwrites the previous file.
         String imageName = "shared_photo.jpg";
-        File finalcachedFile = aq.makeSharedFile(photo.getImagePathHigh(), imageName);
+        File cachedFile = aq.makeSharedFile(photo.getImagePathHigh(), imageName);
 
-        if (finalcachedFile != null) {
+        if (cachedFile != null) {
 
-            sharePhoto(mContext, Uri.fromFile(finalcachedFile));
+            sharePhoto(mContext, Uri.fromFile(cachedFile));
 
         } else {
 
