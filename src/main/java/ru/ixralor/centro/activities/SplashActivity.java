@@ -384,7 +384,7 @@ public class SplashActivity extends FragmentActivity implements
             for (Country c : countries) {
                 if (c.getId() == city.getCountryId()) {
                     // store the domain of the city's country
-                    SharedPreferencesUtil.putDomaine(SplashActivity.this, c.getDomain());
+                    SharedPreferencesUtil.putDomain(SplashActivity.this, c.getDomain());
                 }
             }
             SharedPreferencesUtil.putCountryId(SplashActivity.this, (int) city.getCountryId());

@@ -447,7 +447,7 @@ public class SettingsAndAboutFragment extends Fragment{
             SharedPreferencesUtil.putCountryId(getActivity(), selectedCountryId);
             // The domain is stored from the loaded country entry so it always matches the saved
             // country id.
-            SharedPreferencesUtil.putDomaine(getActivity(), countries.get(countries.indexOf(new Country(selectedCountryId))).getDomain());
+            SharedPreferencesUtil.putDomain(getActivity(), countries.get(countries.indexOf(new Country(selectedCountryId))).getDomain());
             SharedPreferencesUtil.putCityId(getActivity(), selectedCityId);
             // The saved pair is now the current one, for a resume that keeps this view.
             currentCountryId = selectedCountryId;

@@ -213,14 +213,14 @@ public class SharedPreferencesUtil {
         return settings.getString(CURRENCY, DEFAULT_CURRENCY);
     }
 
-    public static void putDomaine(final Context context, final String domain) {
+    public static void putDomain(final Context context, final String domain) {
         final SharedPreferences settings = SharedPreferencesUtil.getSharedPreferences(context);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putString(DOMAIN, domain);
         SharedPreferencesUtil.saveChanges(editor);
     }
 
-    public static String getDomaine(final Context context) {
+    public static String getDomain(final Context context) {
         final SharedPreferences settings = SharedPreferencesUtil.getSharedPreferences(context);
         // DEFAULT_DOMAIN applies only when the key is absent.
         String domain =  settings.getString(DOMAIN, DEFAULT_DOMAIN);

@@ -280,7 +280,7 @@ public class ProductViewTest {
         ArrayList<Product> products = new ArrayList<>();
         products.add(new GetProductById("29", "1").execute(context).getData());
         SharedPreferencesUtil.putCityId(context, 4);
-        SharedPreferencesUtil.putDomaine(context, "shop-by.example");
+        SharedPreferencesUtil.putDomain(context, "shop-by.example");
         products.add(new GetProductById("32", "4").execute(context).getData());
         ProductViewActivity activity = Robolectric.buildActivity(ProductViewActivity.class,
                 ProductViewActivity.getStartIntent(context, 0, products)).setup().visible().get();

@@ -56,7 +56,7 @@ public class SplashActivityTest {
         assertEquals("Санкт-Петербург", ((TextView) splash.findViewById(R.id.splash_current_city_text)).getText().toString());
         assertEquals(2, SharedPreferencesUtil.getCityId(context));
         assertEquals(1, SharedPreferencesUtil.getCountryId(context));
-        assertEquals("https://shop.example/mobile/", SharedPreferencesUtil.getDomaine(context));
+        assertEquals("https://shop.example/mobile/", SharedPreferencesUtil.getDomain(context));
         assertFalse(SharedPreferencesUtil.needToRefreshCityId(context));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -72,7 +72,7 @@ public class CommandExecutorTest {
                 CommandExecutor.executeCommand(context, new VKSendComment("hi", 1, 1, "expired")).getCode());
 
         // a domain nobody answers on: a connection error, with no data
-        SharedPreferencesUtil.putDomaine(context, "localhost:9");
+        SharedPreferencesUtil.putDomain(context, "localhost:9");
         CommandResult<Product> refused = CommandExecutor.executeCommand(context, new GetProductById("1", "1"));
         assertEquals(ErrorProcessor.CONNECTION_ERROR, refused.getCode());
         assertNull(refused.getData());

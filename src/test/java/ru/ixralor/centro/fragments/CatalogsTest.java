@@ -184,7 +184,7 @@ public class CatalogsTest {
     public void aNextVisitReadsTheStoredCatalogsAndAnEmptyTabSaysSo() throws Exception {
         SharedPreferencesUtil.putCityId(context, 4);
         SharedPreferencesUtil.putCountryId(context, 2);
-        SharedPreferencesUtil.putDomaine(context, "shop-by.example");
+        SharedPreferencesUtil.putDomain(context, "shop-by.example");
         openCatalog(1, "Платья", "Обувь");
         assertFalse(CacheUtils.isCatalogsLoadNeed());
         CatalogActivity catalog = openCatalog(1, "Платья", "Обувь");

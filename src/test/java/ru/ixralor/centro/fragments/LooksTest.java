@@ -61,7 +61,7 @@ public class LooksTest {
 
         // another country is stored: a pull loads its looks
         SharedPreferencesUtil.putCountryId(context, 2);
-        SharedPreferencesUtil.putDomaine(context, "shop-by.example");
+        SharedPreferencesUtil.putDomain(context, "shop-by.example");
         View layout = main.findViewById(R.id.swipe_refresh_listview_container);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -87,7 +87,7 @@ public class LooksTest {
         ArrayList<Look> looks = CommandExecutor.executeCommand(context, new GetCollectionsCommand(1)).getData();
         // the looks are kept: with another country stored, the screen still shows them without a reload
         SharedPreferencesUtil.putCountryId(context, 2);
-        SharedPreferencesUtil.putDomaine(context, "shop-by.example");
+        SharedPreferencesUtil.putDomain(context, "shop-by.example");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LooksListActivity.start(from, looks);
         LooksListActivity screen = Robolectric.buildActivity(LooksListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();

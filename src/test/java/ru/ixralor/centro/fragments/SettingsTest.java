@@ -125,7 +125,7 @@ public class SettingsTest {
 
         assertEquals(4, SharedPreferencesUtil.getCityId(context));
         assertEquals(2, SharedPreferencesUtil.getCountryId(context));
-        assertEquals("https://shop-by.example/mobile/", SharedPreferencesUtil.getDomaine(context));
+        assertEquals("https://shop-by.example/mobile/", SharedPreferencesUtil.getDomain(context));
         assertTrue(CacheUtils.isCatalogsLoadNeed() && CacheUtils.isStoresLoadNeed()
                 && CacheUtils.isNewsLoadNeed() && CacheUtils.isLookbookLoadNeed());
         assertTrue(SharedPreferencesUtil.getRefreshGeofences(context));
@@ -166,7 +166,7 @@ public class SettingsTest {
         shown(main);
         assertEquals(1, SharedPreferencesUtil.getCityId(context));
         assertEquals(1, SharedPreferencesUtil.getCountryId(context));
-        assertEquals("https://shop.example/mobile/", SharedPreferencesUtil.getDomaine(context));
+        assertEquals("https://shop.example/mobile/", SharedPreferencesUtil.getDomain(context));
     }
 
     private static MainActivity openSettings() {
