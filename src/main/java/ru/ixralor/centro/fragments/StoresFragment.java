@@ -35,7 +35,7 @@ import ru.ixralor.centro.command.CommandResult;
 import ru.ixralor.centro.command.GetStoresCommand;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.data.Store;
-import ru.ixralor.centro.interfaces.MapStoresRefreshableFragment;
+import ru.ixralor.centro.interfaces.RefreshableFragment;
 import ru.ixralor.centro.services.GeofenceService;
 import ru.ixralor.centro.utils.CacheUtils;
 import ru.ixralor.centro.utils.FontUtil;
@@ -365,7 +365,7 @@ public class StoresFragment extends Fragment {
     }
 
     public void refresh(int fragmentId){
-        ((MapStoresRefreshableFragment)storesPagerAdapter.getItem(fragmentId)).refresh();
+        ((RefreshableFragment)storesPagerAdapter.getItem(fragmentId)).refresh();
     }
 
     private void collapseSearchView() {

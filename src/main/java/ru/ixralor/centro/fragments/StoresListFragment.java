@@ -16,14 +16,14 @@ import ru.ixralor.centro.R;
 import ru.ixralor.centro.adapters.StoreAdapter;
 import ru.ixralor.centro.data.Store;
 import ru.ixralor.centro.interfaces.FilterableFragment;
-import ru.ixralor.centro.interfaces.MapStoresRefreshableFragment;
+import ru.ixralor.centro.interfaces.RefreshableFragment;
 import ru.ixralor.centro.utils.FontUtil;
 
 /**
  * List page showing a sorted copy of the parent's stores. It reads the parent through
  * getParentFragment.
  */
-public class StoresListFragment extends ListFragment implements MapStoresRefreshableFragment, FilterableFragment {
+public class StoresListFragment extends ListFragment implements RefreshableFragment, FilterableFragment {
     public WeakReference<StoresFragment> parentFragment;
     /**
      * The adapter wraps this exact list, so refresh changes it in place instead of replacing it.

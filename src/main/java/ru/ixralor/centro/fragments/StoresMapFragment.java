@@ -28,14 +28,14 @@ import ru.ixralor.centro.R;
 import ru.ixralor.centro.adapters.StoresMapInfoWindowAdapter;
 import ru.ixralor.centro.data.Store;
 import ru.ixralor.centro.interfaces.FilterableFragment;
-import ru.ixralor.centro.interfaces.MapStoresRefreshableFragment;
+import ru.ixralor.centro.interfaces.RefreshableFragment;
 import ru.ixralor.centro.utils.InternetConnectionUtil;
 
 /**
  * Map page. It draws one marker per store, and marker indexes follow the order in which the stores
  * were added.
  */
-public class StoresMapFragment extends SupportMapFragment implements MapStoresRefreshableFragment, FilterableFragment {
+public class StoresMapFragment extends SupportMapFragment implements RefreshableFragment, FilterableFragment {
     private WeakReference<StoresFragment> parentFragment;
     private GoogleMap map;
     private StoresMapInfoWindowAdapter adapter;

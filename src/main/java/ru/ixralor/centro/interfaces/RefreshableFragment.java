@@ -5,7 +5,7 @@ package ru.ixralor.centro.interfaces;
  * be refreshed
  *
  */
-public interface MapStoresRefreshableFragment {
+public interface RefreshableFragment {
 
 	/**
 	 * Reloads the fragment's content; each implementation decides what that reloads.
