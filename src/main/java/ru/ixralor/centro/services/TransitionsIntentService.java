@@ -56,7 +56,7 @@ public class TransitionsIntentService extends IntentService {
 
             // The deal is loaded before processing. If the read fails or the store holds no
             // deals, deal is null and no notification is posted.
-            getDeals();
+            loadRandomDeal();
 
             int transitionType = LocationClient.getGeofenceTransition(intent);
             List<Geofence> triggeredGeofences = LocationClient.getTriggeringGeofences(intent);
@@ -103,7 +103,7 @@ public class TransitionsIntentService extends IntentService {
     /**
      * Copies the command's data into deal. Failures are printed and leave deal null.
      */
-    private void getDeals() {
+    private void loadRandomDeal() {
         deal = null;
         Command<Deal> command = new DBGetRandomDeal();
         CommandResult<Deal> result = null;
