@@ -74,7 +74,7 @@ public class TransitionsIntentService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
             Intent dealViewIntent = new Intent(this, DealViewActivity.class);
-            dealViewIntent.putExtra("EXTRA_DEAL_DATA", data);
+            dealViewIntent.putExtra(DealViewActivity.EXTRA_DEAL_DATA, data);
             // Request ids are store ids as text, so parseInt succeeds for geofences that
             // GeofenceService registered.
             int id = Integer.parseInt(geofence.getRequestId());
