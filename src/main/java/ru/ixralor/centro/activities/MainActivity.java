@@ -250,13 +250,13 @@ public class MainActivity extends HockeyActivity
      * gives false.
      */
     public boolean isNoReviews(String...languages) {
-        boolean b = false;
+        boolean matches = false;
         for (String language : languages) {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase(language)) {
-                b = true;
+                matches = true;
             }
         }
-        return b;
+        return matches;
     }
 
 	/**

@@ -44,19 +44,19 @@ public class NotesActivity extends ActionBarActivity implements NotesFragment.Ca
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up navigates to this activity's parent in the same task instead of starting a
                 // new one.
                 NavUtils.navigateUpFromSameTask(this);
-                b = true;
+                handled = true;
                 break;
             default:
-                b =  super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     /**
