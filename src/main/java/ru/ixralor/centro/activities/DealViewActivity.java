@@ -89,8 +89,7 @@ public class DealViewActivity extends ActionBarActivity {
 
         viewPager = (SupportViewPager) findViewById(R.id.activity_deal_view_view_pager);
         viewPager.setPageMargin(1);
-        DealsPagerAdapter adapter = new DealsPagerAdapter(getSupportFragmentManager(), deals);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new DealsPagerAdapter(getSupportFragmentManager(), deals));
         viewPager.setCurrentItem(position);
 
         // initAnimations must run before arrowsFadeOut, because fadeOut is assigned there.

@@ -78,8 +78,7 @@ public class NewsViewActivity extends ActionBarActivity {
         // Leaves a 1-pixel gap between pages.
         viewPager.setPageMargin(1);
 
-		NewsPagerAdapter pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), newsArray);
-		viewPager.setAdapter(pagerAdapter);
+		viewPager.setAdapter(new NewsPagerAdapter(getSupportFragmentManager(), newsArray));
 		viewPager.setCurrentItem(position);
 
         leftArrow = (ImageView) findViewById(R.id.activity_news_view_left_arrow);

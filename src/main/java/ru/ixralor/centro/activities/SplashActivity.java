@@ -263,13 +263,12 @@ public class SplashActivity extends FragmentActivity implements
     private void goToMainWithDelay(long interval) {
         // Drops any pending switch so that goToMain runs only once.
         handler.removeCallbacksAndMessages(null);
-        final Runnable r = new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashActivity.this.goToMain();
             }
-        };
-        handler.postDelayed(r, interval);
+        }, interval);
     }
 
     private void goToSettings() {
