@@ -64,7 +64,7 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    int maxLines = (int) (titleText.getHeight() / titleText.getLineHeight());
+                    int maxLines = titleText.getHeight() / titleText.getLineHeight();
                     titleText.setMaxLines(maxLines);
                     titleText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }

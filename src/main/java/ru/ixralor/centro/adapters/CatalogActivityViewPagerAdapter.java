@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import ru.ixralor.centro.data.Catalog;
-import ru.ixralor.centro.data.Subcategory;
 import ru.ixralor.centro.fragments.ProductsGridFragment;
 
 /**
@@ -23,7 +22,7 @@ public class CatalogActivityViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return ProductsGridFragment.newInstanceSubcategory(catalog.getId(), (Subcategory) catalog.getSubcategories().get(position));
+        return ProductsGridFragment.newInstanceSubcategory(catalog.getId(), catalog.getSubcategories().get(position));
     }
 
     @Override
@@ -34,6 +33,6 @@ public class CatalogActivityViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // toUpperCase() uses the default locale.
-        return ((Subcategory) catalog.getSubcategories().get(position)).getTitle().toUpperCase();
+        return catalog.getSubcategories().get(position).getTitle().toUpperCase();
     }
 }

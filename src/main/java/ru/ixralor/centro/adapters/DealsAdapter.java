@@ -32,7 +32,7 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
         // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px screen asks
         // for 1080 px and 360 px images respectively.
         float times = Build.VERSION.SDK_INT >= 11 ? 1.5f : 3.8f;
-        this.targetWidth = ((int) context.getResources().getDisplayMetrics().widthPixels) / ((int) times);
+        this.targetWidth = context.getResources().getDisplayMetrics().widthPixels / ((int) times);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
 
         public ViewHolder(View view) {
             this.imageView = (ImageView) view.findViewById(R.id.adapter_deals_list_image);
-            this.animate = (View) view.findViewById(R.id.animate);
+            this.animate = view.findViewById(R.id.animate);
         }
 
         public void populateFrom(final Deal deal) {

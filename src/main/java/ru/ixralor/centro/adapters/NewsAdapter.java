@@ -30,7 +30,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
         float times = Build.VERSION.SDK_INT >= 11 ? 1.5f : 3.8f;
         // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px wide screen
         // requests 1080 px or 360 px images.
-        this.targetWidth = ((int) context.getResources().getDisplayMetrics().widthPixels) / ((int) times);
+        this.targetWidth = context.getResources().getDisplayMetrics().widthPixels / ((int) times);
     }
 
     @Override
