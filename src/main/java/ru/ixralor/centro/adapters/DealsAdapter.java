@@ -31,7 +31,7 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
         this.aq = new AQuery(context);
         // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px screen asks
         // for 1080 px and 360 px images respectively.
-        float times = Build.VERSION.SDK_INT >= 11 ? 1.5f : 3.8f;
+        float times = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1.5f : 3.8f;
         this.targetWidth = context.getResources().getDisplayMetrics().widthPixels / ((int) times);
     }
 
