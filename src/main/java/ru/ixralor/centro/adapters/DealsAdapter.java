@@ -70,30 +70,30 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
                     if (bm == null) {
                         return;
                     }
-                    // The image and the animate overlay are resized to ekranw wide, with the
-                    // height scaled to keep the aspect ratio. A 540×360 bitmap on a 1080 px screen
-                    // gives yenigenislik 2 and karegenislik 720.
+                    // The image and the animate overlay are resized to containerWidth wide, with
+                    // the height scaled to keep the aspect ratio. A 540×360 bitmap on a 1080 px
+                    // screen gives ratio 2 and targetHeight 720.
                     double bitmapw = bm.getWidth();
                     double bitmaph = bm.getHeight();
-                    double ekranw = getContext().getResources()
+                    double containerWidth = getContext().getResources()
                             .getDisplayMetrics().widthPixels;
                     // This is read at callback time, so unlike targetWidth it follows the current
                     // orientation. A 1920 px landscape width becomes 960.
                     if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        ekranw /= 2;
+                        containerWidth /= 2;
                     }
 
-                    double yenigenislik = ekranw / bitmapw;
-                    int karegenislik = (int) Math.ceil(bitmaph * yenigenislik);
+                    double ratio = containerWidth / bitmapw;
+                    int targetHeight = (int) Math.ceil(bitmaph * ratio);
                     ViewGroup.LayoutParams layoutParams = imageView
                             .getLayoutParams();
-                    layoutParams.height = karegenislik;
-                    layoutParams.width = (int) ekranw;
+                    layoutParams.height = targetHeight;
+                    layoutParams.width = (int) containerWidth;
                     imageView.setLayoutParams(layoutParams);
 
                     ViewGroup.LayoutParams animateLayoutParams = animate.getLayoutParams();
-                    animateLayoutParams.height = karegenislik;
-                    animateLayoutParams.width = (int) ekranw;
+                    animateLayoutParams.height = targetHeight;
+                    animateLayoutParams.width = (int) containerWidth;
                     animate.setLayoutParams(animateLayoutParams);
                 }
             });
