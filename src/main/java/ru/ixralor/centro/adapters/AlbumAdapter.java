@@ -60,8 +60,7 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
             // The height is 0 until layout, so the line count is measured on the first global
             // layout, and the listener then removes itself. A 120 px view with 40 px lines gets 3
             // lines.
-            ViewTreeObserver viewTreeObserver = titleText.getViewTreeObserver();
-            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            titleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int maxLines = titleText.getHeight() / titleText.getLineHeight();

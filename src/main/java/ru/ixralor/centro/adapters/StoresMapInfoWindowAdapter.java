@@ -97,7 +97,6 @@ public class StoresMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     private String getNextString() {
         int index = snippet.indexOf("@", start);
-        int startTmp;
         String result = null;
 
         if (index == -1) {
@@ -105,8 +104,7 @@ public class StoresMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             result = snippet.substring(start, index);
             start = 0;
         } else {
-            startTmp = start;
-            result = snippet.substring(startTmp, index);
+            result = snippet.substring(start, index);
             start = index + 1;
         }
 
