@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.data.Deal;
+import ru.ixralor.centro.utils.ConstUtils;
 
 public class DealsAdapter extends ArrayAdapter<Deal> {
 
@@ -31,7 +32,8 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
         this.aq = new AQuery(context);
         // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px screen asks
         // for 1080 px and 360 px images respectively.
-        float times = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1.5f : 3.8f;
+        float times = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                ? ConstUtils.INCREASE_COEFFICIENT_IMAGE_ANDROID_3 : ConstUtils.INCREASE_COEFFICIENT_IMAGE_ANDROID_2;
         this.targetWidth = context.getResources().getDisplayMetrics().widthPixels / ((int) times);
     }
 

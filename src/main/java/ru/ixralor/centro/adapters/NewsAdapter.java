@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.ixralor.centro.R;
 import ru.ixralor.centro.data.News;
+import ru.ixralor.centro.utils.ConstUtils;
 import ru.ixralor.centro.utils.FontUtil;
 
 public class NewsAdapter extends ArrayAdapter<News> {
@@ -27,7 +28,8 @@ public class NewsAdapter extends ArrayAdapter<News> {
         super(context, R.layout.adapter_news_list_item, objects);
         this.layoutInflater = LayoutInflater.from(context);
         this.aq = new AQuery(context);
-        float times = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1.5f : 3.8f;
+        float times = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                ? ConstUtils.INCREASE_COEFFICIENT_IMAGE_ANDROID_3 : ConstUtils.INCREASE_COEFFICIENT_IMAGE_ANDROID_2;
         // The cast truncates the divisor to 1 on API 11+ and to 3 below, so a 1080 px wide screen
         // requests 1080 px or 360 px images.
         this.targetWidth = context.getResources().getDisplayMetrics().widthPixels / ((int) times);
