@@ -39,7 +39,7 @@ public class CommonAsyncTask<T> extends AsyncTask<Object, Void, CommandResult<T>
         super.onPostExecute(result);
 
         // Only code 0 counts as success.
-        boolean success = (result.getCode() == 0);
+        boolean success = (result.getCode() == ErrorProcessor.OK);
 
         // When no callback is attached, the result is dropped and no error handling runs.
         if (callback != null) {

@@ -67,7 +67,7 @@ public class GetStoresCommand extends BaseGetCommand<ArrayList<Store>> {
                 ArrayList<Store> stores = new ArrayList<Store>(DBHelper.getInstance(context)
                         .getStoresDao().queryForAll());
                 result.setData(stores);
-                result.setCode(0);
+                result.setCode(ErrorProcessor.OK);
             }
         } else {
             result = super.execute(context);

@@ -34,7 +34,7 @@ public class VKGetUserCommand extends VKGetBaseCommand<User> {
                     user.setImageUrl(json.optString("photo_50"));
                 }
                 CommandResult<User> result = new CommandResult<User>();
-                result.setCode(0);
+                result.setCode(ErrorProcessor.OK);
                 result.setData(user);
                 return result;
             }

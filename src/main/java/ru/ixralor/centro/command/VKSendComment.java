@@ -69,7 +69,7 @@ public class VKSendComment extends VKGetBaseCommand<Object> {
                     if(errorCode == 5){
                         throw new VKAuthenticationException("vk authentication error");
                     }
-                    result.setCode(7);
+                    result.setCode(ErrorProcessor.VK_ERROR);
                     return result;
                 }
                 Long comment_id = jsonComment.getLong("response");

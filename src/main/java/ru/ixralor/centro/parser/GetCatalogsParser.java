@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Catalog;
 import ru.ixralor.centro.data.Subcategory;
 import ru.ixralor.centro.exception.ServiceException;
@@ -47,7 +48,7 @@ public class GetCatalogsParser implements Parser<ArrayList<Catalog>> {
         // A missing or false success flag yields code 0 with an empty list, the same code as a
         // successful empty response.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Catalog>());
 
         }
@@ -95,7 +96,7 @@ public class GetCatalogsParser implements Parser<ArrayList<Catalog>> {
                 output.add(cat);
             }
 
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(output);
         }
 

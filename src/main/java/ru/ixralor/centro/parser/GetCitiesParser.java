@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.City;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -24,7 +25,7 @@ public class GetCitiesParser implements Parser<ArrayList<City>> {
         // A missing or false success flag is reported as code 0 with an empty list, not as an
         // error.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<City>());
 
         }
@@ -42,7 +43,7 @@ public class GetCitiesParser implements Parser<ArrayList<City>> {
             	city.setCountryId(obj.getLong("country_id"));
             	output.add(city);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(output);
         }
 

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Look;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -24,7 +25,7 @@ public class GetCollectionsParser implements Parser<ArrayList<Look>> {
         JSONObject jso = new JSONObject(data);
         // A failed response gives code 0 and an empty list, the same as a successful empty one.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Look>());
 
         }
@@ -41,7 +42,7 @@ public class GetCollectionsParser implements Parser<ArrayList<Look>> {
                 look.setImageUrl(obj.getString("img"));
                 looks.add(look);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(looks);
         }
 

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Country;
 import ru.ixralor.centro.exception.ServiceException;
 import ru.ixralor.centro.exception.VKAuthenticationException;
@@ -25,7 +26,7 @@ public class GetCountriesParser  implements Parser<ArrayList<Country>>  {
         JSONObject jso = new JSONObject(data);
         // A missing or false success flag gives code 0 and an empty list.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Country>());
 
         }
@@ -44,7 +45,7 @@ public class GetCountriesParser  implements Parser<ArrayList<Country>>  {
             	country.setDomain(obj.getString("domain"));
             	output.add(country);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(output);
         }
 

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Deal;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -23,7 +24,7 @@ public class GetDealsParser implements Parser<ArrayList<Deal>> {
         CommandResult<ArrayList<Deal>> result = new CommandResult<>();
         // A failed response is reported as code 0 with an empty list.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Deal>());
         }
         else {
@@ -42,7 +43,7 @@ public class GetDealsParser implements Parser<ArrayList<Deal>> {
                 deal.setUrl(obj.optString("url"));
                 deals.add(deal);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(deals);
         }
 		return result;

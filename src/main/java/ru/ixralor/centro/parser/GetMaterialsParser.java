@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Material;
 import ru.ixralor.centro.exception.ServiceException;
 import ru.ixralor.centro.exception.VKAuthenticationException;
@@ -25,7 +26,7 @@ public class GetMaterialsParser implements Parser<ArrayList<Material>>{
         JSONObject jso = new JSONObject(data);
         // A missing or false success flag yields code 0 and an empty list.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Material>());
 
         }
@@ -43,7 +44,7 @@ public class GetMaterialsParser implements Parser<ArrayList<Material>>{
                 material.setCareDescription(obj.getString("description"));
                 materials.add(material);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(materials);
         }
 

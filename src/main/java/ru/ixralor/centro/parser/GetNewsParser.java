@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.News;
 import ru.ixralor.centro.exception.ServiceException;
 import ru.ixralor.centro.exception.VKAuthenticationException;
@@ -24,7 +25,7 @@ public class GetNewsParser implements Parser<ArrayList<News>> {
         // A failure yields code 0 with an empty list, so the code alone cannot tell it from an
         // empty feed.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<News>());
         }
         else {
@@ -42,7 +43,7 @@ public class GetNewsParser implements Parser<ArrayList<News>> {
                 news.setUrl(obj.optString("url"));
                 newsArray.add(news);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(newsArray);
         }
 

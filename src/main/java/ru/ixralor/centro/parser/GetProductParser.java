@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.exception.ServiceException;
 import ru.ixralor.centro.exception.VKAuthenticationException;
@@ -27,7 +28,7 @@ public class GetProductParser implements Parser<Product> {
         // On failure the code is 5 and the data stays null, unlike the list parsers, which return
         // code 0.
         if(!jso.optBoolean("success")){
-            result.setCode(5);
+            result.setCode(ErrorProcessor.RESULT_NULL_ERROR);
 
         }
         else{
@@ -69,7 +70,7 @@ public class GetProductParser implements Parser<Product> {
             }
             prod.setRecommendations(recommendations);
 
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(prod);
         }
         return result;

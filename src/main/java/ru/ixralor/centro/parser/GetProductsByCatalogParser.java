@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -25,7 +26,7 @@ public class GetProductsByCatalogParser implements Parser<ArrayList<Product>> {
         JSONObject jso = new JSONObject(data);
         // A failed response gives code 0 and an empty list.
         if(!jso.optBoolean("success")){
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Product>());
 
         }
@@ -75,7 +76,7 @@ public class GetProductsByCatalogParser implements Parser<ArrayList<Product>> {
                 output.add(prod);
             }
 
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(output);
         }
 

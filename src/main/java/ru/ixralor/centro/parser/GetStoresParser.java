@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Store;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -24,7 +25,7 @@ public class GetStoresParser implements Parser<ArrayList<Store>> {
         JSONObject jso = new JSONObject(data);
         // A missing or false success flag yields code 0 and an empty list.
         if (!jso.optBoolean("success")) {
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(new ArrayList<Store>());
 
         } else {
@@ -50,7 +51,7 @@ public class GetStoresParser implements Parser<ArrayList<Store>> {
 
                 stores.add(s);
             }
-            result.setCode(0);
+            result.setCode(ErrorProcessor.OK);
             result.setData(stores);
         }
         return result;

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Album;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -48,7 +49,7 @@ public class VKGetAlbumsParser implements Parser<ArrayList<Album>> {
 
         CommandResult<ArrayList<Album>> result = new CommandResult<ArrayList<Album>>();
         // The code is always 0 because this parser has no failure branch.
-        result.setCode(0);
+        result.setCode(ErrorProcessor.OK);
         result.setData(albums);
 
         return result;

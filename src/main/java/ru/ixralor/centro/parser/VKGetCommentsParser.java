@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Comment;
 import ru.ixralor.centro.data.User;
 import ru.ixralor.centro.exception.ServiceException;
@@ -25,11 +26,11 @@ public class VKGetCommentsParser implements Parser<ArrayList<Comment>> {
         // VK error code 5 aborts with an authentication exception. Any other error gives code 7
         // with no data.
         if(jso.optJSONObject("error")!=null && jso.optJSONObject("error").optInt("error_code") == 5){
-            result.setCode(8);
+            result.setCode(ErrorProcessor.VK_AUTHENTICATION_ERROR);
             throw new VKAuthenticationException("vk authentication error");
         }
         if(jso.optJSONObject("error")!=null){
-            result.setCode(7);
+            result.setCode(ErrorProcessor.VK_ERROR);
             return result;
         }
         JSONArray jComments = (new JSONObject(data)).optJSONArray("response");
@@ -70,7 +71,7 @@ public class VKGetCommentsParser implements Parser<ArrayList<Comment>> {
             comments.add(comment);
         }
 
-        result.setCode(0);
+        result.setCode(ErrorProcessor.OK);
         result.setData(comments);
 
         return result;

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.Comment;
 import ru.ixralor.centro.data.Photo;
 import ru.ixralor.centro.data.User;
@@ -67,7 +68,7 @@ public class VKGetPhotosFromAlbumParser implements Parser<ArrayList<Photo>> {
         }
 
         CommandResult<ArrayList<Photo>> result = new CommandResult<ArrayList<Photo>>();
-        result.setCode(0);
+        result.setCode(ErrorProcessor.OK);
         result.setData(data);
         return result;
     }

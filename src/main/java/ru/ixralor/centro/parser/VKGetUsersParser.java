@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.data.User;
 import ru.ixralor.centro.exception.ServiceException;
 
@@ -39,7 +40,7 @@ public class VKGetUsersParser implements Parser<ArrayList<User>> {
 
         CommandResult<ArrayList<User>> result = new CommandResult<ArrayList<User>>();
         // Code is always 0 here; parse problems surface only as JSONException.
-        result.setCode(0);
+        result.setCode(ErrorProcessor.OK);
         result.setData(users);
 
         return result;

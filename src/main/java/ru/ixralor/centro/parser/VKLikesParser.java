@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.exception.ServiceException;
 import ru.ixralor.centro.exception.VKAuthenticationException;
 
@@ -18,10 +19,10 @@ public class VKLikesParser implements Parser<Integer> {
         CommandResult<Integer> result = new CommandResult<Integer>();
         JSONObject jsonResponse = new JSONObject(response);
         if (jsonResponse.optJSONObject("error") != null) {
-            result.setCode(7);
+            result.setCode(ErrorProcessor.VK_ERROR);
 
             if (jsonResponse.optJSONObject("error").optInt("error_code") == 5) {
-                result.setCode(8);
+                result.setCode(ErrorProcessor.VK_AUTHENTICATION_ERROR);
                 throw new VKAuthenticationException("vk authentication error");
             }
 
@@ -31,12 +32,12 @@ public class VKLikesParser implements Parser<Integer> {
             if (jsonResponse.optJSONObject("response") != null) {
                 int likes = jsonResponse.optJSONObject("response").getInt("likes");
                 result.setData(likes);
-                result.setCode(0);
+                result.setCode(ErrorProcessor.OK);
             } else {
                 // A missing or non-numeric response yields 0.
                 int isLiked = jsonResponse.optInt("response");
                 result.setData(isLiked);
-                result.setCode(0);
+                result.setCode(ErrorProcessor.OK);
             }
         }
         return result;

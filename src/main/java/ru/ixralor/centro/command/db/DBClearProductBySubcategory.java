@@ -9,6 +9,7 @@ import org.json.JSONException;
 
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.dao.ProductDao;
 import ru.ixralor.centro.exception.AuthenticationException;
 import ru.ixralor.centro.exception.InternetConnectionException;
@@ -36,7 +37,7 @@ public class DBClearProductBySubcategory implements Command<Integer>{
 		result.setData(deleteCount);
 		// Code 0 is set whenever the delete returns. A database error ends the call as an
 		// SQLException instead.
-		result.setCode(0);
+		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
 }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.dao.CityDao;
 import ru.ixralor.centro.data.City;
 import ru.ixralor.centro.exception.AuthenticationException;
@@ -37,7 +38,7 @@ public class DBGetCitiesByCountry implements Command<ArrayList<City>>{
 		// The cast relies on the DAO query returning an ArrayList. A country with no stored cities
 		// gives an empty list, not null.
 		result.setData((ArrayList<City>) cityDao.getCitiesByCountryId(getCountryId()));
-		result.setCode(0);
+		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
 

@@ -10,6 +10,7 @@ import org.json.JSONException;
 
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.dao.ProductDao;
 import ru.ixralor.centro.data.Filter;
 import ru.ixralor.centro.data.Product;
@@ -43,7 +44,7 @@ public class DBGetProductWishlistCommand implements Command<ArrayList<Product>>{
 		// itself. The same list object is returned.
 		FilterUtil.filteringProduct(filter, products);
 		result.setData(products);
-		result.setCode(0);
+		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
 

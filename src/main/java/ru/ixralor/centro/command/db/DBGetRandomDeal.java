@@ -9,6 +9,7 @@ import org.json.JSONException;
 
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.dao.DealsDao;
 import ru.ixralor.centro.data.Deal;
 import ru.ixralor.centro.exception.AuthenticationException;
@@ -29,7 +30,7 @@ public class DBGetRandomDeal implements Command<Deal>{
 		final CommandResult<Deal> result = new CommandResult<Deal>();
 		final DealsDao dealsDao = DBHelper.getInstance(context).getDealsDAO();
 		result.setData(dealsDao.queryForRandom());
-		result.setCode(0);
+		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
 }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.dao.ProductDao;
 import ru.ixralor.centro.data.Product;
 import ru.ixralor.centro.exception.AuthenticationException;
@@ -30,7 +31,7 @@ public class DBGetScannedProductsCommand implements Command<ArrayList<Product>>{
 		final ProductDao productDAO = DBHelper.getInstance(context).getProductDao();
 		// The cast relies on the DAO query returning an ArrayList.
 		result.setData((ArrayList<Product>) productDAO.queryForScanedProducts());
-		result.setCode(0);
+		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
 
