@@ -43,8 +43,8 @@ public class GetCountriesCommand extends BaseGetCommand<ArrayList<Country>> {
         }else{
             commandResult = new CommandResult<ArrayList<Country>>();
             DBHelper dbHelper = DBHelper.getInstance(context);
-            ArrayList<Country> catalogs = new ArrayList<Country>(dbHelper.getCountryDao().queryForAll());
-            commandResult.setData(catalogs);
+            ArrayList<Country> countries = new ArrayList<Country>(dbHelper.getCountryDao().queryForAll());
+            commandResult.setData(countries);
             commandResult.setCode(ErrorProcessor.OK);
         }
         return commandResult;

@@ -32,9 +32,9 @@ public class GetCollectionsParser implements Parser<ArrayList<Look>> {
         else{
             ArrayList<Look> looks = new ArrayList<Look>();
             // Unlike some other parsers, data must be present here, or getJSONArray throws.
-            JSONArray dealsArray = jso.getJSONArray("data");
-            for(int i = 0; i < dealsArray.length(); i++) {
-                JSONObject obj = dealsArray.getJSONObject(i);
+            JSONArray looksArray = jso.getJSONArray("data");
+            for(int i = 0; i < looksArray.length(); i++) {
+                JSONObject obj = looksArray.getJSONObject(i);
                 Look look = new Look();
                 look.setId(obj.getLong("id"));
                 look.setTitle(obj.getString("title"));

@@ -32,9 +32,9 @@ public class GetMaterialsParser implements Parser<ArrayList<Material>>{
         }
         else{
             ArrayList<Material> materials = new ArrayList<Material>();
-            JSONArray dealsArray = jso.getJSONArray("data");
-            for(int i = 0; i < dealsArray.length(); i++) {
-                JSONObject obj = dealsArray.getJSONObject(i);
+            JSONArray materialsArray = jso.getJSONArray("data");
+            for(int i = 0; i < materialsArray.length(); i++) {
+                JSONObject obj = materialsArray.getJSONObject(i);
                 Material material = new Material();
                 // The id is read as an int here, unlike the long ids read by most other parsers.
                 material.setId(obj.getInt("id"));

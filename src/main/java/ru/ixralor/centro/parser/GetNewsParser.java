@@ -30,9 +30,9 @@ public class GetNewsParser implements Parser<ArrayList<News>> {
         }
         else {
             ArrayList<News> newsArray = new ArrayList<News>();
-            JSONArray dealsArray = jso.getJSONArray("data");
-            for(int i = 0; i < dealsArray.length(); i++) {
-                JSONObject obj = dealsArray.getJSONObject(i);
+            JSONArray jsonNews = jso.getJSONArray("data");
+            for(int i = 0; i < jsonNews.length(); i++) {
+                JSONObject obj = jsonNews.getJSONObject(i);
                 News news = new News();
                 news.setId(obj.getLong("id"));
                 news.setTitle(obj.getString("title"));
