@@ -45,8 +45,7 @@ public abstract class BaseCommand<T> implements Command<T> {
     @Override
     public CommandResult<T> execute(Context context) throws SQLException, IOException, InternetConnectionException, JSONException, TransportException, AuthenticationException, ServiceException, VKAuthenticationException {
 
-        HttpUriRequest req = getHttpRequest(context);
-        String resp = HttpClientHolder.request(req);
+        String resp = HttpClientHolder.request(getHttpRequest(context));
 
         // With no parser set, execute returns null rather than an empty result.
         return parser != null ? parser.parse(resp) : null;

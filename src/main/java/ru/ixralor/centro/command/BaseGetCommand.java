@@ -21,8 +21,6 @@ public class BaseGetCommand<T> extends BaseCommand<T> {
         // e.g. method "catalogs" with city_id=5 gives "<domain>catalogs?city_id=5"; with no params
         // the URL still ends in "?".
         String getHttpParams = URLEncodedUtils.format(params, "utf-8");
-        String domaine = SharedPreferencesUtil.getDomain(context);
-        String url = domaine + method + "?" + getHttpParams;
-        return new HttpGet(url);
+        return new HttpGet(SharedPreferencesUtil.getDomain(context) + method + "?" + getHttpParams);
     }
 }

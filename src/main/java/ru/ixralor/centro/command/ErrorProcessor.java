@@ -27,8 +27,7 @@ public class ErrorProcessor {
      * other code, OK included, is ignored.
      */
     public static void processError(CommandResult<?> result, Context c) {
-        int err = result.getCode();
-        switch (err){
+        switch (result.getCode()){
             case CONNECTION_ERROR:
                 Toast.makeText(c, R.string.error_internet_connecton, Toast.LENGTH_SHORT).show();
                 break;

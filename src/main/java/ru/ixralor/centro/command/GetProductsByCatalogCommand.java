@@ -82,10 +82,9 @@ public class GetProductsByCatalogCommand extends BaseGetCommand<ArrayList<Produc
         CommandResult<ArrayList<Product>> commandResult = null;
         if(InternetConnectionUtil.hasInternetConnected(context)){
             commandResult = super.execute(context);
-            ArrayList<Product> products = commandResult.getData();
             // Fetched pages are added without clearing, so stored products build up as the user
             // pages through; offline rows come only from pages seen online.
-            productDAO.create(products);
+            productDAO.create(commandResult.getData());
         }else{
             // offline: serve the cached products for this subcatalog
             commandResult = new CommandResult<ArrayList<Product>>();
