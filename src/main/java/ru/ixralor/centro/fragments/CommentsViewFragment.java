@@ -306,7 +306,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
                 int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount) {
                     // detach the listener until the next page has been loaded
-                    ((AQuery) aQuery.id(listView)).scrolled(null);
+                    aQuery.id(listView).scrolled(null);
                     loadComments();
                 }
             }
@@ -408,7 +408,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
         @Override
         public void onErrorExecute(CommandResult<ArrayList<Comment>> result) {
             super.onErrorExecute(result);
-            ((AQuery) aQuery.id(listView)).scrolled(scrollListener);
+            aQuery.id(listView).scrolled(scrollListener);
             showProgress(false);
             footerView.setVisibility(View.INVISIBLE);
 
@@ -443,7 +443,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
                 // Offset and listener are updated now. The comments themselves are appended only
                 // after the user lookup returns.
                 CommentsViewFragment.this.increeseOffset();
-                ((AQuery) aQuery.id(listView)).scrolled(scrollListener);
+                aQuery.id(listView).scrolled(scrollListener);
                 Command<ArrayList<User>> command = new VKGetUsersForCommentsCommand(users);
                 CommonAsyncTask<ArrayList<User>> task = new CommonAsyncTask<ArrayList<User>>(getActivity(), command);
                 state.addTaskAndExecute(task, new OnManyUsersLoadedCallback(loadedComments));
@@ -479,7 +479,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
             // Replaces the owner's author with the fully loaded user before the header is filled
             // from it.
             photo.getOwnerComment().setAuthor((User) result.getData());
-            ((AQuery) aQuery.id(avatar)).image(photo.getOwnerComment().getAuthor().getImageUrl());
+            aQuery.id(avatar).image(photo.getOwnerComment().getAuthor().getImageUrl());
             author.setText(photo.getOwnerComment().getAuthor().getFirstName() + " " + photo.getOwnerComment().getAuthor().getLastName());
             showProgress(false);
             footerView.setVisibility(View.INVISIBLE);
@@ -503,7 +503,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
             if (loadedUsers.contains(photo.getOwnerComment().getAuthor()) && photo.getOwnerComment().getAuthor().getId() != 100L) {
                 int index = loadedUsers.indexOf(photo.getOwnerComment().getAuthor());
                 photo.getOwnerComment().setAuthor(loadedUsers.get(index));
-                ((AQuery) aQuery.id(avatar)).image(loadedUsers.get(index).getImageUrl());
+                aQuery.id(avatar).image(loadedUsers.get(index).getImageUrl());
                 StringBuilder sb = new StringBuilder();
                 sb.append(photo.getOwnerComment().getAuthor().getFirstName()).append(" ").append(photo.getOwnerComment().getAuthor().getLastName());
                 author.setText(sb.toString());

@@ -170,7 +170,7 @@ public class FilteredProductFragment extends Fragment {
             // totalItemCount includes the footer, so this fires once the footer row comes into
             // view. The check for zero keeps it from firing before anything is laid out.
             if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
-                ((AQuery) aq.id(listView)).scrolled(null);
+                aq.id(listView).scrolled(null);
                 getProducts(offset, limit);
             }
         }
@@ -231,7 +231,7 @@ public class FilteredProductFragment extends Fragment {
             super.onErrorExecute(result);
             // The page is shown and paging goes on, only without the wished flags.
             footerView.setVisibility(View.VISIBLE);
-            ((AQuery) aq.id(listView)).scrolled(scrollListener);
+            aq.id(listView).scrolled(scrollListener);
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -256,7 +256,7 @@ public class FilteredProductFragment extends Fragment {
             // Showing the footer and re-arming scrolling only here means the next page waits until
             // the current one has been marked.
             footerView.setVisibility(View.VISIBLE);
-            ((AQuery) aq.id(listView)).scrolled(scrollListener);
+            aq.id(listView).scrolled(scrollListener);
             // The adapter may not exist yet if no layout pass has run. It reads the same list once
             // it is created.
             if (listAdapter != null) {

@@ -66,7 +66,7 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
 		adapter = new PhotoAdapter(getActivity(), album, photos, R.layout.adapter_photos_photo_header, R.layout.adapter_photos_photo_grid_item);
 		gvPhotos.setAdapter(adapter);
 		gvPhotos.setOnItemClickListener(this);
-		((StickyGridHeadersGridView) gvPhotos).setAreHeadersSticky(false);
+		gvPhotos.setAreHeadersSticky(false);
 	}
 	
 	private void loadPhotos() {

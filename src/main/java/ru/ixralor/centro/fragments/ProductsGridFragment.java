@@ -315,7 +315,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 			// For result code 2 the footer is removed. Only pull-to-refresh adds it back.
 			if (result.getCode() == 2)
 				listView.removeFooterView(footerView);
-			((AQuery)aq.id(listView)).scrolled(scrollListener);			
+			aq.id(listView).scrolled(scrollListener);			
 			setRefreshing(false);
 		}
 
@@ -328,7 +328,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 				if (needClear) {
 					products.clear();
 					dealsWithOffset.clear();
-					((AQuery)aq.id(listView)).scrolled(scrollListener);
+					aq.id(listView).scrolled(scrollListener);
 				}
 				products.addAll(result.getData());
 				// Bounded by deals.size(), so running out of deals adds nothing instead of
@@ -397,7 +397,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 						}
 					}
 				}
-				((AQuery)aq.id(listView)).scrolled(scrollListener);
+				aq.id(listView).scrolled(scrollListener);
 			}
 			// The adapter comes with the first layout pass, which this read can beat. The list
 			// must then stay shown so that the adapter can measure it; the adapter then shows
@@ -425,7 +425,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 			if (totalItemCount > 0) {
 				int lastItem = firstVisibleItem + visibleItemCount;
 				if(lastItem == totalItemCount){
-					((AQuery)aq.id(listView)).scrolled(null);
+					aq.id(listView).scrolled(null);
 					getProductsByCatalog(catalogId, subcategoryId, cityId, offset , limit, false);
 				}
 			}
@@ -471,7 +471,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 			if (listView.getFooterViewsCount() <= 0)
 				listView.addFooterView(footerView);
 			setRefreshing(true);
-			((AQuery)aq.id(listView)).scrolled(null);
+			aq.id(listView).scrolled(null);
 			// Offsets are reset before the request, so the first page loads at offset 0 and
 			// needClear replaces the list.
 			dropOffset();
