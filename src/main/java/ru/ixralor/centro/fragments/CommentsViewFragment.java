@@ -35,7 +35,9 @@ import ru.ixralor.centro.background.CommonAsyncTaskCallbackWithErrors;
 import ru.ixralor.centro.background.CommonAsyncTaskState;
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.command.VKAddLikeCommand;
+import ru.ixralor.centro.command.VKBaseCommand;
 import ru.ixralor.centro.command.VKDeleteLikeCommand;
 import ru.ixralor.centro.command.VKGetCommentsCommand;
 import ru.ixralor.centro.command.VKGetUserCommand;
@@ -546,7 +548,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
         avatar.setImageBitmap(resizeAvatarBitmap(aQuery.getCachedImage(R.drawable.icon)));
         author.setText(getResources().getString(R.string.app_name));
         photo.getOwnerComment().getAuthor().setPrefix("club");
-        photo.getOwnerComment().getAuthor().setId(Long.valueOf("20623271"));
+        photo.getOwnerComment().getAuthor().setId(Long.valueOf(VKBaseCommand.OWNER_ID));
 
 
     }
@@ -755,7 +757,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
             super.onErrorExecute(result);
             // code 8: show the VK login dialog, once: a failed first page re-attaches the scroll
             // listener, which loads (and fails) again at once, and would stack a second dialog.
-            if (result.getCode() == 8 && getFragmentManager().findFragmentByTag(VK_AUTH_DIALOG) == null) {
+            if (result.getCode() == ErrorProcessor.VK_AUTHENTICATION_ERROR && getFragmentManager().findFragmentByTag(VK_AUTH_DIALOG) == null) {
                 VKAuthDialogFragment vkAuthDialogFragment = VKAuthDialogFragment.newInstance(CommentsViewFragment.this);
                 vkAuthDialogFragment.show(getFragmentManager(), VK_AUTH_DIALOG);
             }
@@ -770,7 +772,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
     private void populateAuthorAndUser() {
 
         // The default avatar is used for id 100 or the id that setDeafultHeaderView assigns.
-        if (photo.getOwnerComment().getAuthor().getId() != Long.valueOf("20623271") && photo.getOwnerComment().getAuthor().getId() != 100L) {
+        if (photo.getOwnerComment().getAuthor().getId() != Long.valueOf(VKBaseCommand.OWNER_ID) && photo.getOwnerComment().getAuthor().getId() != 100L) {
             aQuery.id(avatar).image(photo.getOwnerComment().getAuthor().getImageUrl());
         } else {
             avatar.setImageBitmap(resizeAvatarBitmap(aQuery.getCachedImage(R.drawable.icon)));

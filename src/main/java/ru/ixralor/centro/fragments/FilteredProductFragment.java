@@ -18,12 +18,14 @@ import com.androidquery.AQuery;
 import java.util.ArrayList;
 
 import ru.ixralor.centro.R;
+import ru.ixralor.centro.activities.ProductViewActivity;
 import ru.ixralor.centro.adapters.ProductGridAdapter;
 import ru.ixralor.centro.background.CommonAsyncTask;
 import ru.ixralor.centro.background.CommonAsyncTaskCallbackWithErrors;
 import ru.ixralor.centro.background.CommonAsyncTaskState;
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.command.GetProductsByCatalogCommand;
 import ru.ixralor.centro.command.db.DBGetProductWishlistCommand;
 import ru.ixralor.centro.data.Deal;
@@ -199,7 +201,7 @@ public class FilteredProductFragment extends Fragment {
             super.onErrorExecute(result);
             // Result code 2 removes the footer permanently. On any error the scroll listener stays
             // cleared, so no further pages are requested.
-            if (result.getCode() == 2) {
+            if (result.getCode() == ErrorProcessor.SERVER_ERROR) {
                 listView.removeFooterView(footerView);
             }
             listView.setEmptyView(emptyLayout);
@@ -272,7 +274,7 @@ public class FilteredProductFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             // Request 101 expects a "products" extra and copies each product's wished state back
             // onto the matching item in the list.
-            if (requestCode == 101) {
+            if (requestCode == ProductViewActivity.WISHED_REQUEST_CODE) {
                 ArrayList<Product> modifiedProducts = (ArrayList<Product>) data.getSerializableExtra("products");
                 for (Product p : products) {
                     for (Product modifiedProduct : modifiedProducts) {

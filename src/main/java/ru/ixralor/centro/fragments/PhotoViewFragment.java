@@ -26,6 +26,7 @@ import ru.ixralor.centro.background.CommonAsyncTaskCallbackWithErrors;
 import ru.ixralor.centro.background.CommonAsyncTaskState;
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.command.VKAddLikeCommand;
 import ru.ixralor.centro.command.VKDeleteLikeCommand;
 import ru.ixralor.centro.command.VKIsLikedCommand;
@@ -198,7 +199,7 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 					onDialogPositiveButtonClick();
 				}
 				break;
-			case 201:
+			case CommentsViewActivity.COMMENTS_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK){
 					// The returned likes count defaults to 0 when the extra is missing.
 					int count = data.getIntExtra("EXTRA_LIKES_DATA", 0);
@@ -327,7 +328,7 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 		public void onErrorExecute(CommandResult<Integer> result) {
 			super.onErrorExecute(result);
 			// Result code 8 opens the VK auth dialog again. canLike is reset in either case.
-			if (result.getCode() == 8) {
+			if (result.getCode() == ErrorProcessor.VK_AUTHENTICATION_ERROR) {
 				VKAuthDialogFragment vkAuthDialogFragment = VKAuthDialogFragment
 						.newInstance(PhotoViewFragment.this);
 				vkAuthDialogFragment

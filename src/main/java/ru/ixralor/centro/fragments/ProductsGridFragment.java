@@ -22,6 +22,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 
 import ru.ixralor.centro.R;
+import ru.ixralor.centro.activities.ProductViewActivity;
 import ru.ixralor.centro.adapters.ProductGridAdapter;
 import ru.ixralor.centro.adapters.ProductGridLandscapeAdapter;
 import ru.ixralor.centro.adapters.ProductViewPagerLandscapeAdapter;
@@ -30,6 +31,7 @@ import ru.ixralor.centro.background.CommonAsyncTaskCallbackWithErrors;
 import ru.ixralor.centro.background.CommonAsyncTaskState;
 import ru.ixralor.centro.command.Command;
 import ru.ixralor.centro.command.CommandResult;
+import ru.ixralor.centro.command.ErrorProcessor;
 import ru.ixralor.centro.command.GetDealsCommand;
 import ru.ixralor.centro.command.GetProductsByCatalogCommand;
 import ru.ixralor.centro.command.db.DBClearProductBySubcategory;
@@ -196,7 +198,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 		// Only request code 101 is handled, and its data must carry a "products" extra. Wished
 		// flags are copied onto entries equal to a returned product. Other entries keep their
 		// flag.
-		if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+		if (resultCode == Activity.RESULT_OK && requestCode == ProductViewActivity.WISHED_REQUEST_CODE) {
 			ArrayList<Product> modifiedProducts = (ArrayList<Product>) data.getSerializableExtra("products");
 			for (Product p : products) {
 				for (Product modifiedProduct : modifiedProducts) {
@@ -313,7 +315,7 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 		public void onErrorExecute(CommandResult<ArrayList<Product>> result) {
 			super.onErrorExecute(result);
 			// For result code 2 the footer is removed. Only pull-to-refresh adds it back.
-			if (result.getCode() == 2)
+			if (result.getCode() == ErrorProcessor.SERVER_ERROR)
 				listView.removeFooterView(footerView);
 			aq.id(listView).scrolled(scrollListener);			
 			setRefreshing(false);

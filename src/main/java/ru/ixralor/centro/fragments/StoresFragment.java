@@ -56,7 +56,7 @@ public class StoresFragment extends Fragment {
      * stay 0 and 1.
      */
     private static final int MAP_FRAGMENT_ID = 0;
-    private static final int LIST_FRAGMENT_ID = 1;
+    static final int LIST_FRAGMENT_ID = 1;
 
     private SupportViewPager viewPager;
     private TabPageIndicator pageIndicator;

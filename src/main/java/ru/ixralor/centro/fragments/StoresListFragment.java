@@ -78,9 +78,9 @@ public class StoresListFragment extends ListFragment implements RefreshableFragm
         super.onResume();
         isResume = true;
 
-        // Pulls the current data every time the page becomes visible. 1 is the list page id.
+        // Pulls the current data every time the page becomes visible.
         if(getParentFragment() != null)
-            ((StoresFragment)getParentFragment()).refresh(1);
+            ((StoresFragment)getParentFragment()).refresh(StoresFragment.LIST_FRAGMENT_ID);
     }
 
     @Override
