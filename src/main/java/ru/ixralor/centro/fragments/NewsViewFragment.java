@@ -91,7 +91,7 @@ public class NewsViewFragment extends Fragment implements ScrollViewListener, On
 									.replaceAll("(?is)<img.*?>", "")));
 
 			// Изображение
-			aQuery.id(imageView).image(news.getImageUrl(), true, true, 0, -2);
+			aQuery.id(imageView).image(news.getImageUrl(), true, true, 0, AQuery.GONE);
 		}
 
 		return layout;

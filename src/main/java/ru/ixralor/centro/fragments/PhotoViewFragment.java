@@ -101,7 +101,7 @@ public class PhotoViewFragment extends Fragment implements DismissVKAuthDialog {
 
 		AQuery aq = new AQuery(getActivity());
 		aq.id(photoImage).image(photo.getImagePathHigh(), false, false, 0, 0,
-				null, -2);
+				null, AQuery.FADE_IN_NETWORK);
 
 		shareButton = (ImageButton) v
 				.findViewById(R.id.fragment_photo_view_share_button);	

@@ -58,9 +58,9 @@ public class StoresMapFragment extends SupportMapFragment implements Refreshable
             // move the my-location button from the top to the vertical center
             View locationButton = ((View) result.findViewById(1).getParent()).findViewById(2);
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-            // 0 removes the rule, and -1 is RelativeLayout.TRUE.
+            // 0 removes the rule.
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-            rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             locationButton.setLayoutParams(rlp);
         }
         return result;
