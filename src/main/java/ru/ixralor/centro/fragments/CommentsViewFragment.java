@@ -395,7 +395,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
 
     }
 
-    private void increeseOffset() {
+    private void increaseOffset() {
         // Advances by a full page regardless of how many comments came back, e.g. 0 → 20 → 40.
         offset += limit;
     }
@@ -433,7 +433,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
                     if (photo.getOwnerComment().getAuthor().getId() != 100L) {
                         users.add(photo.getOwnerComment().getAuthor());
                     } else {
-                        setDeafultHeaderView();
+                        setDefaultHeaderView();
                     }
                     isFirstCommentLoad = false;
                 }
@@ -444,7 +444,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
                 }
                 // Offset and listener are updated now. The comments themselves are appended only
                 // after the user lookup returns.
-                CommentsViewFragment.this.increeseOffset();
+                CommentsViewFragment.this.increaseOffset();
                 aQuery.id(listView).scrolled(scrollListener);
                 Command<ArrayList<User>> command = new VKGetUsersForCommentsCommand(users);
                 CommonAsyncTask<ArrayList<User>> task = new CommonAsyncTask<ArrayList<User>>(getActivity(), command);
@@ -460,7 +460,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
             } else if (CommentsViewFragment.this.isFirstCommentLoad) {
                 // Empty first page with no owner lookup: show the default header and end the
                 // progress state.
-                setDeafultHeaderView();
+                setDefaultHeaderView();
                 showProgress(false);
                 footerView.setVisibility(View.INVISIBLE);
             }
@@ -543,7 +543,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
      * Besides the app icon and name, this rewrites the owner's author prefix and id.
      * populateAuthorAndUser checks that same id to choose the default avatar.
      */
-    private void setDeafultHeaderView() {
+    private void setDefaultHeaderView() {
 
         avatar.setImageBitmap(resizeAvatarBitmap(aQuery.getCachedImage(R.drawable.icon)));
         author.setText(getResources().getString(R.string.app_name));
@@ -771,7 +771,7 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
 
     private void populateAuthorAndUser() {
 
-        // The default avatar is used for id 100 or the id that setDeafultHeaderView assigns.
+        // The default avatar is used for id 100 or the id that setDefaultHeaderView assigns.
         if (photo.getOwnerComment().getAuthor().getId() != Long.valueOf(VKBaseCommand.OWNER_ID) && photo.getOwnerComment().getAuthor().getId() != 100L) {
             aQuery.id(avatar).image(photo.getOwnerComment().getAuthor().getImageUrl());
         } else {

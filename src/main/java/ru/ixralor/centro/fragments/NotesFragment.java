@@ -295,7 +295,7 @@ public class NotesFragment extends Fragment {
             // Index 2 is the count label. The listener falls to its default branch for it, so
             // showing the label never changes any product's state.
             spinner.setSelection(2);
-            spinner.setOnItemSelectedListener(snipperSelectedListener);
+            spinner.setOnItemSelectedListener(spinnerSelectedListener);
             mode.setCustomView(customNav);
             return true;
         }
@@ -395,7 +395,7 @@ public class NotesFragment extends Fragment {
             }
         }
 
-        AdapterView.OnItemSelectedListener snipperSelectedListener = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {

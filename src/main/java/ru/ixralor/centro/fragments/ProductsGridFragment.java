@@ -224,9 +224,9 @@ public class ProductsGridFragment extends Fragment implements OnRefreshListener{
 	}
 	
 	//############################ private functions start #################################	
-	private void setPagerContainerVisibility(boolean visibile) {
+	private void setPagerContainerVisibility(boolean visible) {
 		if (pagerContainer != null)
-			pagerContainer.setVisibility(visibile ? View.VISIBLE : View.GONE);
+			pagerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	private void initParams(){
