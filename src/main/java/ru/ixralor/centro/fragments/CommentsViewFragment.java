@@ -344,8 +344,8 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
         // Allows only one like operation at a time. Cleared here and set back by the add/delete
         // success paths or by any error callback.
         if (canLike) {
-            Command<Integer> commentVKLikesCount = new VKIsLikedCommand(type, id, accessToken);
-            CommonAsyncTask<Integer> task = new CommonAsyncTask<Integer>(getActivity(), commentVKLikesCount);
+            Command<Integer> command = new VKIsLikedCommand(type, id, accessToken);
+            CommonAsyncTask<Integer> task = new CommonAsyncTask<Integer>(getActivity(), command);
             state.addTaskAndExecute(task, new VKLikesCallback(v, type, id));
             canLike = false;
         }

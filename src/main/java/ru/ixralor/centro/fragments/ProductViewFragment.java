@@ -209,10 +209,10 @@ public class ProductViewFragment extends Fragment {
 		// The placeholder page of setViews is not among the product's images, so a product
 		// without images gives a height of 0.
 		int productImagesCount = product.getImagesUrls() == null ? 0 : product.getImagesUrls().size();
-		int suggestionContainerHeight = productImagesCount * getResources()
+		int indicatorContainerHeight = productImagesCount * getResources()
 				.getDimensionPixelSize(R.dimen.product_view_indicator_radius) * 4;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				suggestionContainerHeight);
+				indicatorContainerHeight);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.leftMargin = getResources().getDimensionPixelSize(R.dimen.product_view_indicator_margin_left);

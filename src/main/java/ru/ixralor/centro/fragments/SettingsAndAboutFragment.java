@@ -360,18 +360,18 @@ public class SettingsAndAboutFragment extends Fragment{
     private class GetCountriesCallback extends CommonAsyncTaskCallbackWithErrors<ArrayList<Country>> {
 
         @Override
-        public void onErrorExecute(CommandResult<ArrayList<Country>> cmmndRsl) {
-            super.onErrorExecute(cmmndRsl);
+        public void onErrorExecute(CommandResult<ArrayList<Country>> result) {
+            super.onErrorExecute(result);
         }
 
         @Override
-        public void onPostExecute(CommandResult<ArrayList<Country>> cmmndRsl) {
-            super.onPostExecute(cmmndRsl);
+        public void onPostExecute(CommandResult<ArrayList<Country>> result) {
+            super.onPostExecute(result);
             // The list is refilled in place so the adapter created in init sees the new rows. An
             // empty result returns early, which leaves the spinner disabled.
             countries.clear();
 
-            countries.addAll(cmmndRsl.getData());
+            countries.addAll(result.getData());
 
             if(countries.size() == 0)
                 return;
@@ -394,16 +394,16 @@ public class SettingsAndAboutFragment extends Fragment{
     private class GetCitiesCallback extends CommonAsyncTaskCallbackWithErrors<ArrayList<City>> {
 
         @Override
-        public void onErrorExecute(CommandResult<ArrayList<City>> cmmndRsl) {
-            super.onErrorExecute(cmmndRsl);
+        public void onErrorExecute(CommandResult<ArrayList<City>> result) {
+            super.onErrorExecute(result);
         }
 
         @Override
-        public void onPostExecute(CommandResult<ArrayList<City>> cmmndRsl) {
-            super.onPostExecute(cmmndRsl);
+        public void onPostExecute(CommandResult<ArrayList<City>> result) {
+            super.onPostExecute(result);
             cities.clear();
 
-            cities.addAll(cmmndRsl.getData());
+            cities.addAll(result.getData());
 
             // The saved city is read from preferences again rather than from currentCityId.
             int cityId = SharedPreferencesUtil.getCityId(getActivity());
