@@ -183,9 +183,8 @@ public class NotesFragment extends Fragment {
         // Reselecting the current product does nothing. The pager adapter is rebuilt only when the
         // selection moves, so the pager opens at the chosen position.
         if (currentSelectedProduct == null || !currentSelectedProduct.equals(products.get(position))) {
-            ProductViewPagerLandscapeAdapter viewPageradapter = new ProductViewPagerLandscapeAdapter(getActivity()
-                    .getSupportFragmentManager(), products, position);
-            viewPager.setAdapter(viewPageradapter);
+            viewPager.setAdapter(new ProductViewPagerLandscapeAdapter(getActivity()
+                    .getSupportFragmentManager(), products, position));
             if (currentSelectedProduct != null)
                 currentSelectedProduct.setSelected(false);
             products.get(position).setSelected(true);

@@ -419,8 +419,7 @@ public class SettingsAndAboutFragment extends Fragment{
             }
             // A new adapter is created for each load, so the autocomplete filters over the current
             // list.
-            CitySpinnerAdapter citySpinnerAdapter = new CitySpinnerAdapter(getActivity(), cities);
-            citySpinner.setAdapter(citySpinnerAdapter);
+            citySpinner.setAdapter(new CitySpinnerAdapter(getActivity(), cities));
             citySpinner.setEnabled(true);
         }
     }

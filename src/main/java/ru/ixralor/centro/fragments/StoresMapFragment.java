@@ -122,8 +122,7 @@ public class StoresMapFragment extends SupportMapFragment implements Refreshable
                     new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
-                            final Marker marker = markers.get(newPosition);
-                            marker.showInfoWindow();
+                            markers.get(newPosition).showInfoWindow();
                         }
 
                         @Override
