@@ -52,7 +52,7 @@ public class CommandExecutor {
 			result.setCode(ErrorProcessor.SERVER_ERROR);
 			e.printStackTrace();
 		} catch (ServiceException e) {
-			result.setCode(ErrorProcessor.SERVISE_EXCEPTION);
+			result.setCode(ErrorProcessor.SERVICE_EXCEPTION);
 			e.printStackTrace();
 		} catch (IOException e) {
 			result.setCode(ErrorProcessor.IO_EXCEPTION);

@@ -19,7 +19,7 @@ public class ErrorProcessor {
     public static final int TRANSPORT_ERROR = 6;
     public static final int VK_ERROR = 7;
     public static final int VK_AUTHENTICATION_ERROR = 8;
-    public static final int SERVISE_EXCEPTION = 9;
+    public static final int SERVICE_EXCEPTION = 9;
     public static final int IO_EXCEPTION = 10;
 
     /**

@@ -35,7 +35,7 @@ public class ProductDao extends BaseDaoImpl<Product, Long> {
 	 * its wishlist flag survives. This also changes the passed object. It does nothing when the id
 	 * is not stored.
 	 */
-	public void deleteFormHistory(Product product) throws SQLException{
+	public void deleteFromHistory(Product product) throws SQLException{
 		if(idExists(product.getId())){
 			product.setLastSeen(-1L);
 			updateLastSeenField(product);
@@ -45,7 +45,7 @@ public class ProductDao extends BaseDaoImpl<Product, Long> {
 	 * For a stored row only last_seen is written, which keeps its wishlist flag. A new product is
 	 * inserted whole.
 	 */
-	public void insertIntoScannedProdycts(Product product) throws SQLException{
+	public void insertIntoScannedProducts(Product product) throws SQLException{
 		
 		if(idExists(product.getId())){
 			updateLastSeenField(product);	
@@ -117,7 +117,7 @@ public class ProductDao extends BaseDaoImpl<Product, Long> {
 		return query(preparedQuery);
 	}
 	
-	public List<Product> queryForScanedProducts() throws SQLException{		
+	public List<Product> queryForScannedProducts() throws SQLException{		
 		QueryBuilder<Product, Long> queryBuilder = queryBuilder();
 	   	queryBuilder.where().ge("last_seen", 1l);
 	   	// Newest first, so the products of one day stay together under their date header.

@@ -366,7 +366,7 @@ public class NotesFragment extends Fragment {
                 // below it stay.
                 for (int i = products.size() - 1; i >= 0; i--) {
                     if (products.get(i).isSelected()) {
-                        productDao.deleteFormHistory(products.get(i));
+                        productDao.deleteFromHistory(products.get(i));
                         products.remove(i);
                     }
                 }

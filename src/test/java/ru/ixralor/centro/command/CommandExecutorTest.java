@@ -51,7 +51,7 @@ public class CommandExecutorTest {
         assertEquals(ErrorProcessor.CONNECTION_ERROR, codeFor(new InternetConnectionException("c")));
         assertEquals(ErrorProcessor.TRANSPORT_ERROR, codeFor(new TransportException("t")));
         assertEquals(ErrorProcessor.SERVER_ERROR, codeFor(new JSONException("j")));
-        assertEquals(ErrorProcessor.SERVISE_EXCEPTION, codeFor(new ServiceException("s")));
+        assertEquals(ErrorProcessor.SERVICE_EXCEPTION, codeFor(new ServiceException("s")));
         assertEquals(ErrorProcessor.IO_EXCEPTION, codeFor(new IOException("i")));
         assertEquals(ErrorProcessor.VK_AUTHENTICATION_ERROR, codeFor(new VKAuthenticationException("v")));
     }

@@ -57,22 +57,22 @@ public class ProductDaoTest {
         kettle.setWished(true);
         dao.insertIntoWishlist(kettle);
         kettle.setLastSeen(System.currentTimeMillis());
-        dao.insertIntoScannedProdycts(kettle);
+        dao.insertIntoScannedProducts(kettle);
         Product lamp = product(2, 11, "50");
         lamp.setLastSeen(System.currentTimeMillis());
-        dao.insertIntoScannedProdycts(lamp);
+        dao.insertIntoScannedProducts(lamp);
 
         assertEquals(ids(dao.queryForWishProducts()), new HashSet<Long>(java.util.Arrays.asList(1L)));
-        assertEquals(2, dao.queryForScanedProducts().size());
+        assertEquals(2, dao.queryForScannedProducts().size());
 
         // removed from history, still wished; un-wished, still out of history
-        dao.deleteFormHistory(kettle);
-        assertEquals(ids(dao.queryForScanedProducts()), new HashSet<Long>(java.util.Arrays.asList(2L)));
+        dao.deleteFromHistory(kettle);
+        assertEquals(ids(dao.queryForScannedProducts()), new HashSet<Long>(java.util.Arrays.asList(2L)));
         assertEquals(1, dao.queryForWishProducts().size());
         kettle.setWished(false);
         dao.insertIntoWishlist(kettle);
         assertTrue(dao.queryForWishProducts().isEmpty());
-        assertEquals(1, dao.queryForScanedProducts().size());
+        assertEquals(1, dao.queryForScannedProducts().size());
 
         // clearing a subcategory keeps what is scanned
         assertEquals(1, dao.clearProducts(11));

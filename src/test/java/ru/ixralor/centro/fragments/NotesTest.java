@@ -68,7 +68,7 @@ public class NotesTest {
     }
 
     static List<Product> history(Context context) throws Exception {
-        return DBHelper.getInstance(context).getProductDao().queryForScanedProducts();
+        return DBHelper.getInstance(context).getProductDao().queryForScannedProducts();
     }
 
     private void scan(String... codes) throws Exception {
@@ -187,7 +187,7 @@ public class NotesTest {
         scan("4600000000015", "4600000000039");
         Product older = CommandExecutor.executeCommand(context, new GetProductByBarcode("4600000000022", 1)).getData().get(0);
         older.setLastSeen(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        DBHelper.getInstance(context).getProductDao().insertIntoScannedProdycts(older);
+        DBHelper.getInstance(context).getProductDao().insertIntoScannedProducts(older);
         Notes notes = new Notes(new Intent(context, NotesActivity.class));
 
         SimpleDateFormat day = new SimpleDateFormat("d MMMM", new Locale("ru"));

@@ -153,7 +153,7 @@ public class CaptureFragment extends Fragment {
             product.setLastSeen(System.currentTimeMillis());
             try {
                 ProductDao productDao = DBHelper.getInstance(getActivity()).getProductDao();
-                productDao.insertIntoScannedProdycts(product);
+                productDao.insertIntoScannedProducts(product);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

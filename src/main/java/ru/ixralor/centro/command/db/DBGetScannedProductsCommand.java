@@ -30,7 +30,7 @@ public class DBGetScannedProductsCommand implements Command<ArrayList<Product>>{
 		final CommandResult<ArrayList<Product>> result = new CommandResult<ArrayList<Product>>();
 		final ProductDao productDAO = DBHelper.getInstance(context).getProductDao();
 		// The cast relies on the DAO query returning an ArrayList.
-		result.setData((ArrayList<Product>) productDAO.queryForScanedProducts());
+		result.setData((ArrayList<Product>) productDAO.queryForScannedProducts());
 		result.setCode(ErrorProcessor.OK);
 		return result;
 	}
