@@ -59,7 +59,7 @@ public class VKSendComment extends VKGetBaseCommand<Object> {
                         VKCaptchaNeededError error = new VKCaptchaNeededError();
                         error.setErrorCode(errorCode);
                         error.setErrorMessage(errorJson.getString("error_msg"));
-                        error.setCaptureSID(errorJson.getString("captcha_sid"));
+                        error.setCaptchaSID(errorJson.getString("captcha_sid"));
                         error.setCaptchaImg(errorJson.getString("captcha_img"));
                         result.setData(error);
                         // Code 8 marks the data as a VKCaptchaNeededError instead of a Comment.

@@ -12,7 +12,7 @@ public class VKCaptchaNeededError implements Serializable {
 
     private int errorCode;
     private String errorMessage;
-    private String captureSID;
+    private String captchaSID;
     private String captchaImg;
 
     public VKCaptchaNeededError() {
@@ -26,12 +26,12 @@ public class VKCaptchaNeededError implements Serializable {
         this.errorMessage = errorMessage;
     }
 
-    public String getCaptureSID() {
-        return captureSID;
+    public String getCaptchaSID() {
+        return captchaSID;
     }
 
-    public void setCaptureSID(String captureSID) {
-        this.captureSID = captureSID;
+    public void setCaptchaSID(String captchaSID) {
+        this.captchaSID = captchaSID;
     }
 
     public String getCaptchaImg() {

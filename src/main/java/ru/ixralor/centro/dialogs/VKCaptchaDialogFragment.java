@@ -29,7 +29,7 @@ public class VKCaptchaDialogFragment extends DialogFragment {
         /**
          * Gets the captcha sid from the VK error and the text the user typed.
          */
-        public void captchaDialogFragmentCallback(String captureSID, String captureValue);
+        public void captchaDialogFragmentCallback(String captchaSID, String captchaValue);
     }
 
     public static VKCaptchaDialogFragment newInstance(VKCaptchaNeededError error) {
@@ -63,7 +63,7 @@ public class VKCaptchaDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.captchaDialogFragmentCallback(error.getCaptureSID(), captchaText.getText().toString());
+                            callback.captchaDialogFragmentCallback(error.getCaptchaSID(), captchaText.getText().toString());
                         }
                     }
                 })

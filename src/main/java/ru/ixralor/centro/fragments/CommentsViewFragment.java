@@ -383,12 +383,12 @@ public class CommentsViewFragment extends Fragment implements DismissVKAuthDialo
 
 
     @Override
-    public void captchaDialogFragmentCallback(String captureSID, String captureValue) {
+    public void captchaDialogFragmentCallback(String captchaSID, String captchaValue) {
         // If either captcha value is empty, nothing is sent and the input is left as it is.
-        if (!TextUtils.isEmpty(captureSID) && !TextUtils.isEmpty(captureValue)) {
+        if (!TextUtils.isEmpty(captchaSID) && !TextUtils.isEmpty(captchaValue)) {
             SharedPreferences preferences = getActivity().getSharedPreferences("auth_VK_info", Context.MODE_PRIVATE);
             writeCommentText.setEnabled(false);
-            Command<Object> vksendComment = new VKSendComment(writeCommentText.getText().toString(), preferences.getLong("current_user_id", -1L), photo.getId(), preferences.getString("access_token", ""), captureSID, captureValue);
+            Command<Object> vksendComment = new VKSendComment(writeCommentText.getText().toString(), preferences.getLong("current_user_id", -1L), photo.getId(), preferences.getString("access_token", ""), captchaSID, captchaValue);
             CommonAsyncTask<Object> task = new CommonAsyncTask<Object>(getActivity(), vksendComment);
             state.addTaskAndExecute(task, new OnCommentSendCallback());
         }

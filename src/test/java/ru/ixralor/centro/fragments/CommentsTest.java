@@ -201,7 +201,7 @@ public class CommentsTest {
         send(activity, text);
         Wait.until("the captcha", () -> activity.getSupportFragmentManager().findFragmentByTag("captcha_fragment") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("captcha_fragment");
-        String sid = ((VKCaptchaNeededError) dialog.getArguments().getSerializable("EXTRA_CAPTCHA_ERROR")).getCaptureSID();
+        String sid = ((VKCaptchaNeededError) dialog.getArguments().getSerializable("EXTRA_CAPTCHA_ERROR")).getCaptchaSID();
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_vk_captcha_text)).setText(new StringBuilder(sid).reverse());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until("the comment", () -> count(list) == total + 1);
