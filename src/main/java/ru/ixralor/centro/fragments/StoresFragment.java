@@ -70,7 +70,7 @@ public class StoresFragment extends Fragment {
     /**
      * Opens on the map page unless a product argument switches it to the list.
      */
-    private int currentItem = 0;
+    private int currentItem = MAP_FRAGMENT_ID;
     private MenuItem searchItem;
     private MenuItem changePageMenuItem = null;
     private CommonAsyncTaskState state;
@@ -281,11 +281,11 @@ public class StoresFragment extends Fragment {
     private void setChangePageMenuIcon(int currentPage){
         if(changePageMenuItem != null) {
             switch (currentPage) {
-                case 0:
+                case MAP_FRAGMENT_ID:
                     changePageMenuItem.setIcon(R.drawable.shops_list);
                     changePageMenuItem.setTitle(R.string.activity_stores_action_change_page_list_title);
                     break;
-                case 1:
+                case LIST_FRAGMENT_ID:
                     changePageMenuItem.setIcon(R.drawable.shops_map);
                     changePageMenuItem.setTitle(R.string.activity_stores_action_change_page_map_title);
                     break;
